@@ -1,0 +1,109 @@
+package com.welnerio.Short.Haircuts;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+public final class OneSignalHelper {
+	private static SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
+	private static Context appContext;
+
+	/**
+	 * appContext is only set in initialize, so that must run before any notification is opened.
+	 */
+	private static final com.onesignal.ai.i notificationHandler = new com.onesignal.ai.i() {
+		@Override
+		public final void a(final com.onesignal.ab event) {
+			boolean handled = false;
+			if (event.a != null && event.a.d != null) {
+				final String deepLink = event.a.d.k;
+				if (deepLink != null && !deepLink.isEmpty()) {
+					if (deepLink.startsWith("http")) {
+						handled = true;
+						Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(deepLink));
+						appContext.startActivity(browserIntent);
+					} else if (deepLink.startsWith("andromo://")) {
+						final String activityName = deepLink.split("://")[1];
+						// An unknown name yields "". Loading it throws, that is swallowed, and the
+						// launcher fallback runs.
+						final String className = resolveActivityClass(appContext, activityName);
+						try {
+							final Class<Activity> clazz = Activity.class;
+							final Class<?> loadClass = appContext
+									.getClassLoader().loadClass(className);
+							// Only Activity subclasses are started; any other class leaves handled
+							// false.
+							if (clazz.isAssignableFrom(loadClass)) {
+								handled = true;
+								Intent activityIntent = new Intent(appContext,
+										(Class<?>) loadClass);
+								activityIntent.addFlags(268566528);
+								appContext.startActivity(activityIntent);
+							}
+						} catch (Throwable t) {}
+					}
+				}
+			}
+			// Launches the app's entry activity unless event.a.a is set.
+			if (!handled && !event.a.a) {
+				final Intent launchIntent = appContext.getPackageManager()
+						.getLaunchIntentForPackage(appContext.getPackageName());
+				if (launchIntent != null) {
+					launchIntent.addFlags(268566528);
+					appContext.startActivity(launchIntent);
+				}
+			}
+		}
+	};
+
+	/**
+	 * Case-insensitive match against the resource array; a hit becomes packageName + "." + entry,
+	 * a miss "".
+	 */
+	static String resolveActivityClass(final Context context, final String activityName) {
+		final int[] array = { R.array.activity_000_classes };
+		for (int i = 0; i <= 0; ++i) {
+			for (final String s : context.getResources().getStringArray(array[i])) {
+				if (s.equalsIgnoreCase(activityName)) {
+					return context.getPackageName() + "." + s;
+				}
+			}
+		}
+		return "";
+	}
+
+	public static void initialize(final Context context) {
+		appContext = context;
+		final com.onesignal.ai.a_2 builder = com.onesignal.ai.b(context);
+		builder.b = notificationHandler;
+		final int tokenFormat = com.onesignal.ai.k.c;
+		com.onesignal.ai.c().h = false;
+		builder.i = tokenFormat;
+		builder.f = true;
+		com.onesignal.ai.a(builder);
+		final SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(context.getApplicationContext());
+		// Applied once now, then again on every preference change.
+		applyPreferences(prefs);
+		// Kept in a static field because SharedPreferences holds its listeners only weakly.
+		preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+			public final void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
+				applyPreferences(sharedPreferences);
+			}
+		};
+		prefs.registerOnSharedPreferenceChangeListener(preferenceListener);
+	}
+
+	private static void applyPreferences(final SharedPreferences prefs) {
+		// All three default to true, so missing preferences mean everything is on.
+		final boolean enabled = prefs.getBoolean("notification_enabled", true);
+		final boolean sound = prefs.getBoolean("notification_sound", true);
+		final boolean vibrate = prefs.getBoolean("notification_vibrate", true);
+		com.onesignal.ai.c(enabled);
+		com.onesignal.ai.b(sound);
+		com.onesignal.ai.a(vibrate);
+	}
+}
