@@ -3,33 +3,33 @@ package com.welnerio.Short.Haircuts;
 import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
 
 import java.util.Set;
 
 public final class BindingViewHolder extends RecyclerView.ViewHolder implements RequestHolder {
 	public final ViewDataBinding binding;
-	public Set<HolderListener> listeners = new android.support.v4.f.b<>();
+	public Set<ItemClickListener> listeners = new android.support.v4.util.ArraySet<>();
 
 	public BindingViewHolder(ViewDataBinding binding) {
-		super(binding.d);
+		super(binding.getRoot());
 		this.binding = binding;
 		// Registers this holder as a variable of the binding
-		binding.a(48, this);
+		binding.setVariable(48, this);
 	}
 
 	/**
 	 * Read and replaced through RequestHolder; null until setRequest is called.
 	 */
-	private b_2 request;
+	private Request request;
 
 	@Override
-	public final b_2 getRequest() {
+	public final Request getRequest() {
 		return this.request;
 	}
 
 	@Override
-	public final void setRequest(b_2 request) {
+	public final void setRequest(Request request) {
 		this.request = request;
 	}
 }

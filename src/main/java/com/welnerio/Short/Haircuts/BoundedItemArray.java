@@ -7,7 +7,7 @@ import java.util.Arrays;
  */
 public final class BoundedItemArray implements SwatchAccessor {
 	int size;
-	android.support.v7.d.b[] items;
+	android.support.v7.graphics.Palette.Swatch[] items;
 	private int capacity;
 
 	public BoundedItemArray() {
@@ -19,7 +19,7 @@ public final class BoundedItemArray implements SwatchAccessor {
 	}
 
 	@Override
-	public final android.support.v7.d.b getSwatch(final int index) {
+	public final android.support.v7.graphics.Palette.Swatch getSwatch(final int index) {
 		// Indexes at or past size read null even when the slot is allocated.
 		if (index >= 0 && index < this.size && this.items != null) {
 			return this.items[index];
@@ -28,13 +28,13 @@ public final class BoundedItemArray implements SwatchAccessor {
 	}
 
 	@Override
-	public final void setSwatch(final int index, final android.support.v7.d.b swatch) {
+	public final void setSwatch(final int index, final android.support.v7.graphics.Palette.Swatch swatch) {
 		// Writes outside [0, capacity) are ignored. size becomes one past the highest non-null
 		// index written, and writing null never shrinks it. With capacity 10, setting index 3
 		// gives size 4, and slots 0–2 read null.
 		if (index >= 0 && index < this.capacity) {
 			if (this.items == null) {
-				this.items = new android.support.v7.d.b[this.capacity];
+				this.items = new android.support.v7.graphics.Palette.Swatch[this.capacity];
 			}
 			this.items[index] = swatch;
 			if (swatch != null && index >= this.size) {

@@ -45,9 +45,9 @@ import java.util.Map;
 
 public class Gallery66413_Content
         extends AndromoActivity
-        implements ViewPager.e
+        implements ViewPager.OnPageChangeListener
 {
-    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ParentNavigationHelper navigationHelper = new AndromoActivity.ParentNavigationHelper();
 
     @Override
     protected String getActivityTitleForAnalytics()
@@ -64,7 +64,7 @@ public class Gallery66413_Content
      * Fixed for the life of the activity; it gates the wallpaper menu entries, the context item
      * and both wallpaper paths.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.canSetWallpaper();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
@@ -192,12 +192,12 @@ public class Gallery66413_Content
 
 
     @Override
-    public final void a(int state)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
     @Override
-    public final void a(int position, float offset)
+    public final void onPageScrolled(int position, float offset, int offsetPixels)
     {
         // Keeps the page at position and the one after it in step with captionsVisible. The next
         // page may not exist, which refreshFragment's range check handles.
@@ -206,9 +206,9 @@ public class Gallery66413_Content
     }
 
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
-        pager.pageCache = null;
+        pager.activeView = null;
 
         refreshFragment(position, captionsVisible, false);
     }
@@ -417,7 +417,7 @@ public class Gallery66413_Content
     {
         // Wallpaper requires writing to the external storage
         storageRequestCode = 2;
-      if (!(android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))
+      if (!(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
@@ -494,11 +494,11 @@ public class Gallery66413_Content
      */
     private void showPermissionRationale(String message, DialogInterface.OnClickListener onClick)
     {
-        android.support.v7.app.c.a_2 alertBuilder = new android.support.v7.app.c.a_2(this) ;
-        alertBuilder.b(message)
-                .a(onClick)
-                .b(onClick)
-                .a()
+        android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this) ;
+        alertBuilder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClick)
+                .setNegativeButton(android.R.string.cancel, onClick)
+                .create()
                 .show();
     }
 
@@ -596,7 +596,7 @@ public class Gallery66413_Content
         // to a "set as" chooser; otherwise it is set through the WallpaperManager directly.
         if (wallpaperEnabled)
         {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isLegacyPath())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsAttachData())
             {
                 launchSetAsIntent(index);
             } else
@@ -663,10 +663,10 @@ public class Gallery66413_Content
                     {
                         // Reached only when no activity accepts the chooser; it then tries
                         // WallpaperSupport, then the WallpaperManager path.
-                        if (WallpaperSupport.canHandleSetAs())
+                        if (WallpaperSupport.hasWallpaperPicker())
                         {
                             // No chooser target was found, fall back to WallpaperSupport
-                            WallpaperSupport.handleSetAs(this);
+                            WallpaperSupport.openWallpaperPicker(this);
                         }
                         else
                         {
@@ -754,11 +754,11 @@ public class Gallery66413_Content
 
             if (initialIndex != -1)
             {
-                pager.showPage(initialIndex, false);
+                pager.setCurrentItem(initialIndex, false);
             }
         }
 
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.welnerio.Short.Haircuts.ads.AdPlacements.contentPlacement);
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.welnerio.Short.Haircuts.ads.AdPlacement.CONTENT);
     }
 
     @Override
@@ -785,7 +785,7 @@ public class Gallery66413_Content
     @Override
     protected boolean isParentReachable()
     {
-        return navigationHelper.canReachParent(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -1035,6 +1035,6 @@ public class Gallery66413_Content
     {
         super.onDelayedAdLoad();
         // Loads the banner again into the same container as onCreate.
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.welnerio.Short.Haircuts.ads.AdPlacements.contentPlacement);
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.welnerio.Short.Haircuts.ads.AdPlacement.CONTENT);
     }
 }

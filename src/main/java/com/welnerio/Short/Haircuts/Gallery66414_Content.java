@@ -44,8 +44,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery66414_Content extends AndromoActivity implements ViewPager.e {
-    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
+public class Gallery66414_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
+    private static AndromoActivity.ParentNavigationHelper themeHelper = new AndromoActivity.ParentNavigationHelper();
     Gallery66414_Content.PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     int pendingPosition = -1;
@@ -179,7 +179,7 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.e
         this.permissionRequestCode = 2;
         // 0 is PERMISSION_GRANTED, so any other value means storage access must be requested
         // first.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
@@ -253,7 +253,7 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.e
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(onClickListener).b(onClickListener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     private Intent createShareIntent(int currentPosition) {
@@ -381,8 +381,8 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.e
                     } catch (ActivityNotFoundException notFound) {
                         // This runs when no app accepts ATTACH_DATA. A fallback handler is
                         // preferred, and only without one is the wallpaper set directly.
-                        if (WallpaperSupport.hasFallbackHandler()) {
-                            WallpaperSupport.openFallback(this);
+                        if (WallpaperSupport.hasWallpaperPicker()) {
+                            WallpaperSupport.openWallpaperPicker(this);
                             return;
                         }
 
@@ -412,20 +412,20 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.e
         }
     }
 
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     /**
      * The caption state is applied without animation to the page at position and to the one after
      * it.
      */
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         this.updateFragmentAt(position, this.captionsVisible, false);
         this.updateFragmentAt(position + 1, this.captionsVisible, false);
     }
 
-    public final void b(int position) {
-        this.viewPager.touchInterceptor = null;
+    public final void onPageSelected(int position) {
+        this.viewPager.activeView = null;
         this.updateFragmentAt(position, this.captionsVisible, false);
     }
 
@@ -463,7 +463,7 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.e
     }
 
     protected boolean isParentReachable() {
-        return themeHelper.hasTheme(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -534,7 +534,7 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.e
             }
         }
 
-        AdBannerHelper.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -580,7 +580,7 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.e
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerHelper.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     public void onDestroy() {

@@ -49,7 +49,7 @@ import java.util.Map;
  * Pages through the photos in Gallery66415_photo_files, with a caption toggle plus wallpaper and
  * share actions in the context and options menus.
  */
-public class Gallery66415_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery66415_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	private int requestCode;
 	PhotoViewPager viewPager;
 	PhotoPagerAdapter pagerAdapter;
@@ -130,11 +130,11 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.e
 			// A missing bundle, a missing key or -1 leaves the pager on its default page.
 			int startIndex = (bundle != null) ? bundle.getInt("index_position", -1) : -1;
 			if (startIndex != -1)
-				viewPager.setCurrentPage(startIndex, false);
+				viewPager.setCurrentItem(startIndex, false);
 		}
 
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdBannerHelper.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
+		AdLoader.loadBanner(this, adLayout, com.welnerio.Short.Haircuts.ads.AdPlacement.CONTENT);
 	}
 
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -221,7 +221,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.e
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdBannerHelper.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
+		AdLoader.loadBanner(this, adLayout, com.welnerio.Short.Haircuts.ads.AdPlacement.CONTENT);
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -243,7 +243,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.e
 					pageFragment = fragmentRef.get();
 				PhotoViewerFragment fragment = (PhotoViewerFragment)pageFragment;
 				if ((i != currentItem) && (fragment != null))
-					fragment.setCaptionVisible(captionsVisible, false);
+					fragment.setCaptionsVisible(captionsVisible, false);
 			}
 
 			return true;
@@ -328,7 +328,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.e
 		// it in pageFragments either way.
 		PhotoViewerFragment fragmentToRefresh = (PhotoViewerFragment)pagerAdapter.instantiateItem(this.viewPager, position);
 		if (fragmentToRefresh != null)
-			fragmentToRefresh.setCaptionVisible(reflectIsVisible, reflectIsDelayed);
+			fragmentToRefresh.setCaptionsVisible(reflectIsVisible, reflectIsDelayed);
 	}
 
 	public void onPause() {
@@ -353,7 +353,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.e
 
 		// The direct WallpaperManager path runs only below SDK 9 when no chooser is used.
 		// Everything else goes through the "set as" chooser.
-		if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.usesChooser()))
+		if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.supportsAttachData()))
 		{
 			String wallpaperPath = getPhotoPath(index);
 			if (wallpaperPath != "") {
@@ -410,8 +410,8 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.e
 		catch (ActivityNotFoundException e) {
 			// When no activity accepts ACTION_ATTACH_DATA, the alternative handler is tried first.
 			// Failing that, the wallpaper is set straight from the asset, as on the pre-9 path.
-			if (WallpaperSupport.hasAlternativeHandler()) {
-				WallpaperSupport.openAlternativeHandler(this);
+			if (WallpaperSupport.hasWallpaperPicker()) {
+				WallpaperSupport.openWallpaperPicker(this);
 				return;
 			}
 			try {
@@ -552,10 +552,10 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.e
 
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
 		new AlertDialog.Builder(this)
-		.b(message)
-		.a(listener)
-		.b(listener)
-		.a()
+		.setMessage(message)
+		.setPositiveButton(android.R.string.ok, listener)
+		.setNegativeButton(android.R.string.cancel, listener)
+		.create()
 		.show();
 	}
 
@@ -685,20 +685,20 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.e
 		return result;
 	}
 
-	public final void a(int position) {
+	public final void onPageScrollStateChanged(int position) {
 	}
 
 	/**
 	 * Both pages that can be visible during a drag, position and position + 1, get the current
 	 * caption state without delay.
 	 */
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		refreshPageFragment(position, captionsVisible, false);
 		refreshPageFragment(position + 1, captionsVisible, false);
 	}
 
-	public final void b(int position) {
-		viewPager.currentView = null;
+	public final void onPageSelected(int position) {
+		viewPager.activeView = null;
 		refreshPageFragment(position, captionsVisible, false);
 	}
 

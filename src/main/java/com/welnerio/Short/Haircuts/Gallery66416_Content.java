@@ -49,16 +49,16 @@ import java.util.Map;
  * toggling, sharing and setting a photo as wallpaper. Each page's asset path is
  * "Gallery66416/gallery_3/" plus the array entry.
  */
-public class Gallery66416_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery66416_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private int permissionRequestCode;
 
     PhotoViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
     int pendingPosition = -1;
-    private static AndromoActivity.ActivityNavHelper helper = new AndromoActivity.ActivityNavHelper();
+    private static AndromoActivity.ParentNavigationHelper helper = new AndromoActivity.ParentNavigationHelper();
     private boolean scrollToExtra = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true; 
 
@@ -325,10 +325,10 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.e
      */
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
         android.support.v7.app.AlertDialog alert = new android.support.v7.app.AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create();
         alert.show();
     }
 
@@ -413,7 +413,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.e
     private void setWallpaper(int index) {
         if (wallpaperEnabled)
         {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useSetAsChooser())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsAttachData())
             {
                 setAsImage(index);
             }
@@ -471,9 +471,9 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.e
                         // Falls back when no activity handles the chooser: WallpaperSupport's
                         // handler if it has one, otherwise the same direct setStream path as
                         // setWallpaper.
-                        if (WallpaperSupport.canHandleMissingChooser())
+                        if (WallpaperSupport.hasWallpaperPicker())
                         {
-                            WallpaperSupport.handleMissingChooser(this);
+                            WallpaperSupport.openWallpaperPicker(this);
                         }
                         else
                         {
@@ -510,11 +510,11 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Updates both the page at position and the next one. For the last page, position + 1 is
         // out of range and setFragmentCaptions skips it.
         setFragmentCaptions(position, captionsShown, false);
@@ -522,8 +522,8 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void b(int position) {
-        viewPager.activeItem = null;
+    public void onPageSelected(int position) {
+        viewPager.activeView = null;
         setFragmentCaptions(position, captionsShown, false);
     }
 
@@ -633,11 +633,11 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.e
                 itemIndex = extras.getInt("index_position", -1);
             }
             // A missing "index_position" extra, or -1, leaves the pager on its first page.
-            if (itemIndex != -1) viewPager.moveToPage(itemIndex, false);
+            if (itemIndex != -1) viewPager.setCurrentItem(itemIndex, false);
         }
-        AdLoader.loadAd(this,
+        AdLoader.loadBanner(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdConfig.AdPlacements.CONTENT);
+                com.welnerio.Short.Haircuts.ads.AdPlacement.CONTENT);
     }
 
     @Override
@@ -702,9 +702,9 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.e
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this,
+        AdLoader.loadBanner(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdConfig.AdPlacements.CONTENT);
+                com.welnerio.Short.Haircuts.ads.AdPlacement.CONTENT);
     }
 
     @Override

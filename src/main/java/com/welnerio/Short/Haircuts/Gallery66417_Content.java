@@ -45,12 +45,12 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery66417_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery66417_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	PhotoViewPager viewPager;
 	PhotoPagerAdapter pagerAdapter;
 	int selectedIndex = -1;
 	private boolean applyIntentIndex = true;
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	private int storagePermissionRequestCode;
@@ -253,7 +253,7 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-		new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).a().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 	}
 
 	@Override
@@ -281,7 +281,7 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.e
 	 */
 	private void setWallpaperAt(int pos) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAsIntent()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsAttachData()) {
 				String path = getPhotoAssetPath(pos);
 				if (path != "") {
 					try {
@@ -324,8 +324,8 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.e
 					try {
 						startActivity(chooserIntent);
 					} catch (android.content.ActivityNotFoundException e) {
-						if (WallpaperSupport.hasFallbackHandler()) {
-							WallpaperSupport.openFallback(this);
+						if (WallpaperSupport.hasWallpaperPicker()) {
+							WallpaperSupport.openWallpaperPicker(this);
 						} else {
 							try {
 								if (path != "") {
@@ -421,7 +421,7 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 
@@ -433,7 +433,7 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.e
 		if (itemIndex >= 0 && itemIndex < pagerAdapter.getCount()) {
 			PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, itemIndex);
 			if (fragment != null) {
-				fragment.setCaptionVisibility(captionsVisible, animate);
+				fragment.setCaptionsVisible(captionsVisible, animate);
 			}
 		}
 	}
@@ -442,14 +442,14 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.e
 	 * Updates both pos and the following page so each shows the current caption setting.
 	 */
 	@Override
-	public void a(int pos, float posOffset) {
+	public void onPageScrolled(int pos, float posOffset, int posOffsetPixels) {
 		updateFragmentAt(pos, captionsVisible, false);
 		updateFragmentAt(pos + 1, captionsVisible, false);
 	}
 
 	@Override
-	public void b(int pos) {
-		viewPager.d = null;
+	public void onPageSelected(int pos) {
+		viewPager.activeView = null;
 		updateFragmentAt(pos, captionsVisible, false);
 	}
 
@@ -554,7 +554,7 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	private CaptionStore captionHelper = null;
-	private static AndromoActivity.ThemeHelper materialHelper = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.ParentNavigationHelper materialHelper = new AndromoActivity.ParentNavigationHelper();
 	/**
 	 * captionsEnabled is declared earlier, so this initialiser sees true.
 	 */
@@ -586,19 +586,19 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.e
 				intentIndex = extras.getInt("index_position", -1);
 			}
 			if (intentIndex != -1) {
-				viewPager.a(intentIndex, false);
+				viewPager.setCurrentItem(intentIndex, false);
 			}
 		}
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, contentAdLayout, AdSettings.Placement.CONTENT);
+		AdLoader.loadBanner(this, contentAdLayout, com.welnerio.Short.Haircuts.ads.AdPlacement.CONTENT);
 	}
 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, contentAdLayout, AdSettings.Placement.CONTENT);
+		AdLoader.loadBanner(this, contentAdLayout, com.welnerio.Short.Haircuts.ads.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -669,7 +669,7 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.e
 					WeakReference<Fragment> fragmentRef = pagerAdapter.fragmentRefs.get(i);
 					PhotoViewerFragment fragment = fragmentRef != null ? (PhotoViewerFragment)fragmentRef.get() : null;
 					if (i != current && fragment != null) {
-						fragment.setCaptionVisibility(captionsVisible, false);
+						fragment.setCaptionsVisible(captionsVisible, false);
 					}
 				}
 				break;
@@ -773,6 +773,6 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.e
 	 */
 	@Override
 	protected boolean isParentReachable() {
-		return materialHelper.matchesTheme(this, "material");
+		return materialHelper.isParentReachable(this, "material");
 	}
 }

@@ -44,16 +44,16 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery66418_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery66418_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     int lastPosition = -1;
     PhotoPagerAdapter adapter;
     PhotoViewPager pager;
     private boolean useIndexExtra = true;
-    private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareAllowed = true;
     private boolean captionsAvailable = true;
     private int permissionRequestCode;
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentNavigationHelper parentChecker = new AndromoActivity.ParentNavigationHelper();
 
     private final BroadcastReceiver receiver = new WallpaperReceiver();
     private boolean wallpaperPending = false;
@@ -276,7 +276,7 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.e
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     private Intent createShareIntent(int position) {
@@ -343,7 +343,7 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int i, float positionOffset) {
+    public final void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
         updateFragment(i, captionsVisible, false);
         updateFragment(i + 1, captionsVisible, false);
     }
@@ -359,19 +359,19 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.e
             // on it.
             PhotoViewerFragment currentFragment = (PhotoViewerFragment) adapter.instantiateItem(pager, i);
             if (currentFragment != null) {
-                currentFragment.setCaptionVisible(showCaption, forceCaptionUpdate);
+                currentFragment.setCaptionsVisible(showCaption, forceCaptionUpdate);
             }
         }
     }
 
     @Override
-    public final void b(int i) {
-        pager.d = null;
+    public final void onPageSelected(int i) {
+        pager.activeView = null;
         updateFragment(i, captionsVisible, false);
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     private void applyWallpaper(int position) {
@@ -379,7 +379,7 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.e
             // On API 9 and up, or when the chooser is preferred, the wallpaper goes through the
             // "set as" chooser. The direct setStream path below runs only on older devices
             // otherwise.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsAttachData()) {
                 setImageAsWallpaper(position);
                 return;
             }
@@ -420,8 +420,8 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.e
                     try {
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException e2) {
-                        if (WallpaperSupport.isFallbackAvailable()) {
-                            WallpaperSupport.launchFallback(this);
+                        if (WallpaperSupport.hasWallpaperPicker()) {
+                            WallpaperSupport.openWallpaperPicker(this);
                             return;
                         }
                         // No app takes the image, so set the wallpaper directly.
@@ -498,7 +498,7 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.e
                         // The current page was already updated with a forced refresh. Other pages
                         // that are still reachable are updated without forcing it, and pages whose
                         // reference was cleared are skipped.
-                        fragment.setCaptionVisible(captionsVisible, false);
+                        fragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
                 return true;
@@ -527,7 +527,7 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.e
         } else {
             this.captionsVisible = this.captionsAvailable;
         }
-        this.captionStore = CaptionStore.create(this);
+        this.captionStore = CaptionStore.getInstance(this);
         IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // The receiver is registered here and unregistered in onDestroy. This pairing has to stay,
         // because unregistering a receiver that is not registered throws IllegalArgumentException.
@@ -547,10 +547,10 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.e
             // -1 is the value used when the extra is missing. In that case the pager is left on
             // its starting page.
             if (index != -1) {
-                this.pager.a(index, false);
+                this.pager.setCurrentItem(index, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -580,7 +580,7 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.e
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -619,7 +619,7 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override

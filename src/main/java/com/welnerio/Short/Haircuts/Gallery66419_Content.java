@@ -32,7 +32,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.welnerio.Short.Haircuts.ads.AdPlacements;
+import com.welnerio.Short.Haircuts.ads.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -48,9 +48,9 @@ import java.util.Map;
 /**
  * Photo viewer activity for {@link R.array#Gallery66419_photo_files} images.
  */
-public class Gallery66419_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery66419_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
-    private static AndromoActivity.ActivityNavHelper parentChecker = new AndromoActivity.ActivityNavHelper();
+    private static AndromoActivity.ParentNavigationHelper parentChecker = new AndromoActivity.ParentNavigationHelper();
     private int permissionRequestCode;
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
@@ -158,11 +158,11 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.e
 	}
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         // Applies the current caption state to the page at position and to the one after it.
         updateFragmentState(position, captionsVisible, false);
@@ -170,8 +170,8 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
-        pager.d = null;
+    public final void onPageSelected(int position) {
+        pager.activeView = null;
         updateFragmentState(position, captionsVisible, false);
     }
 
@@ -333,13 +333,13 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.e
 	        
 	        if (index != -1) {
 
-	        	pager.a(index, false);
+	        	pager.setCurrentItem(index, false);
 	        }
         }
         
         LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
         // The banner is loaded here and again in onDelayedAdLoad.
-        AdBannerHelper.loadBanner(this, ll, AdPlacements.CONTENT);
+        AdLoader.loadBanner(this, ll, AdPlacement.CONTENT);
 	}
 
     @Override
@@ -397,7 +397,7 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.e
     	super.onDelayedAdLoad();
     	
         LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerHelper.loadBanner(this, ll, AdPlacements.CONTENT);
+        AdLoader.loadBanner(this, ll, AdPlacement.CONTENT);
     }
 
     @Override
@@ -429,7 +429,7 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.e
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                     if (i != currentIndex && fragment != null)
                     {
-                        fragment.setCaptionVisible(captionsVisible, false);
+                        fragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
                 return true;
@@ -517,7 +517,7 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.e
     {
     	permissionRequestCode = 2;
     	
-        if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -712,7 +712,7 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.e
             // else creates one through getItem, which this override then records in fragmentRefs.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.setCaptionVisible(captionsVisible, animate);
+                fragment.setCaptionsVisible(captionsVisible, animate);
             }
         }
     }
@@ -763,9 +763,9 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.e
     
     private void showConfirmDialog(String message, final DialogInterface.OnClickListener callback) {
 
-		android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Gallery66419_Content.this);
-		builder.b(message).a(callback).b(callback);
-		android.support.v7.app.c ad = builder.a();
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Gallery66419_Content.this);
+		builder.setMessage(message).setPositiveButton(android.R.string.ok, callback).setNegativeButton(android.R.string.cancel, callback);
+		android.support.v7.app.AlertDialog ad = builder.create();
 		ad.show();
 	}
     
@@ -865,7 +865,7 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.e
 
 	    	// On API 9 and above, or when SetAsHelper prefers it, the image goes through the
 	    	// chooser; WallpaperManager is used directly only otherwise.
-	    	if (Build.VERSION.SDK_INT >= 9 || SetAsHelper.prefersChooser()) {
+	    	if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsAttachData()) {
 	    		
 	    		setWallpaperViaChooser(index);
 	    	}
@@ -932,9 +932,9 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.e
 			        		// If no activity handles the chooser, the SetAsHelper fallback is
 			        		// shown when one exists; otherwise the asset is set as the wallpaper
 			        		// directly.
-			        		if (SetAsHelper.hasFallback())
+			        		if (WallpaperSupport.hasWallpaperPicker())
 			        		{
-			        			SetAsHelper.showFallback(this);
+			        			WallpaperSupport.openWallpaperPicker(this);
 			        		}
 			        		else {
 

@@ -47,8 +47,8 @@ import java.util.Map;
  * confirm a wallpaper it set itself.
  */
 public class Gallery66420_Content extends AndromoActivity
-        implements ViewPager.e {
-    private static AndromoActivity.ParentNavHelper parentNavHelper = new AndromoActivity.ParentNavHelper();
+        implements ViewPager.OnPageChangeListener {
+    private static AndromoActivity.ParentNavigationHelper parentNavHelper = new AndromoActivity.ParentNavigationHelper();
     Gallery66420_Content.PhotoPagerAdapter photoPagerAdapter;
     PhotoViewPager pager;
     int selectedPosition = -1;
@@ -58,7 +58,7 @@ public class Gallery66420_Content extends AndromoActivity
      * Read once at construction. It gates the wallpaper menu entries and every wallpaper path
      * below.
      */
-    private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperDisabled();
+    private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareAllowed = true;
     private final BroadcastReceiver wallpaperReceiver = new Gallery66420_Content.WallpaperSetReceiver();
     /**
@@ -218,7 +218,7 @@ public class Gallery66420_Content extends AndromoActivity
         if ((position >= 0) && (position < this.photoPagerAdapter.getCount())) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) this.photoPagerAdapter.instantiateItem(this.pager, position);
             if (fragment != null) {
-                fragment.setCaptionVisibility(showCaption, toggled);
+                fragment.setCaptionsVisible(showCaption, toggled);
             }
         }
     }
@@ -262,11 +262,11 @@ public class Gallery66420_Content extends AndromoActivity
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create()
                 .show();
     }
 
@@ -440,7 +440,7 @@ public class Gallery66420_Content extends AndromoActivity
         }
     }
 
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -448,13 +448,13 @@ public class Gallery66420_Content extends AndromoActivity
      * updateFragment ignores position + 1 past the end.
      */
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         updateFragment(position, this.captionsVisible, false);
         updateFragment(position + 1, this.captionsVisible, false);
 
     }
 
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
               this.pager.activeView = null;
               updateFragment(position, this.captionsVisible, false);
     }
@@ -494,7 +494,7 @@ public class Gallery66420_Content extends AndromoActivity
     }
 
     protected boolean isParentReachable() {
-        return parentNavHelper.isReachable(this, "material");
+        return parentNavHelper.isParentReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -649,7 +649,7 @@ public class Gallery66420_Content extends AndromoActivity
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                     if ((position != currentItem) && (fragment != null)) {
-                        fragment.setCaptionVisibility(this.captionsVisible, false);
+                        fragment.setCaptionsVisible(this.captionsVisible, false);
                     }
                 }
                 handled = true;

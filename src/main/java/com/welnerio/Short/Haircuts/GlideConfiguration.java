@@ -1,12 +1,20 @@
 package com.welnerio.Short.Haircuts;
 
-import com.bumptech.glide.f_2;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 public class GlideConfiguration
-        implements com.bumptech.glide.d.a_2 {
-    public final void a(f_2 config)
+        implements com.bumptech.glide.module.GlideModule {
+    public final void applyOptions(Context context, GlideBuilder builder)
     {
         // Requests full 32-bit ARGB_8888 decoding rather than a lower-memory format.
-        config.g = com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888;
+        builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    public final void registerComponents(Context context, Glide glide)
+    {
+        // Registers nothing; Glide's own components are used.
     }
 }

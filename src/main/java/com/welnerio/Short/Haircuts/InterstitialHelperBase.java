@@ -15,7 +15,7 @@ public abstract class InterstitialHelperBase
   static AudioItem pendingAudioItem = null;
   static AudioServiceReceiver audioReceiver;
   static boolean awaitingAudioItem = false;
-  static android.support.v4.content.c localBroadcastManager;
+  static android.support.v4.content.LocalBroadcastManager localBroadcastManager;
   private Runnable pendingAction;
   boolean enabled = true;
   
@@ -40,7 +40,7 @@ public abstract class InterstitialHelperBase
   
   protected abstract boolean isAdShowing();
   
-  protected abstract boolean isAdLoading();
+  protected abstract boolean isAdLoaded();
   
   protected abstract void loadAd();
   

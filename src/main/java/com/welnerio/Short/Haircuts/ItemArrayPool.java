@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 
 public final class ItemArrayPool extends ObjectPool {
 	public RecyclerView.AdapterDataObserver observer;
-	private int maxSize;
+	private int maxSize = 10;
 
 	@Override
 	protected final Object createInstance() {

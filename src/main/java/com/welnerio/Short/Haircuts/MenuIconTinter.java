@@ -12,10 +12,10 @@ public final class MenuIconTinter {
 		if (icon == null)
 			return;
 
-		icon = android.support.v4.a.a.a_2.e(icon);
+		icon = android.support.v4.graphics.drawable.DrawableCompat.wrap(icon);
 		// Mutating first keeps the tint from reaching other users of this drawable's shared state.
 		Drawable mutate = icon.mutate();
-		android.support.v4.a.a.a_2.a(mutate, color);
+		android.support.v4.graphics.drawable.DrawableCompat.setTint(mutate, color);
 		menuItem.setIcon(icon);
 	}
 }

@@ -1,0 +1,6 @@
+package com.welnerio.Short.Haircuts;
+
+/**
+ * Common type of the ad marker interfaces; it has no members.
+ */
+public interface BaseListener {}
