@@ -24,9 +24,10 @@ public final class OneSignalHelper {
 					if (deepLink.startsWith("http")) {
 						handled = true;
 						Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(deepLink));
+						browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						appContext.startActivity(browserIntent);
 					} else if (deepLink.startsWith("andromo://")) {
-						final String activityName = deepLink.split("://")[1];
+						final String activityName = deepLink.split("://", 2)[1];
 						// An unknown name yields "". Loading it throws, that is swallowed, and the
 						// launcher fallback runs.
 						final String className = resolveActivityClass(appContext, activityName);
