@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.WallpaperManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -29,26 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AdPartsTest.WallpaperManagerShadow.class)
 public class AdPartsTest {
-	/** Robolectric 4.18.1's own WallpaperManager shadow names an SDK 36 class and cannot load at sdk 35. */
-	@Implements(WallpaperManager.class)
-	public static class WallpaperManagerShadow {
-		@Implementation
-		protected boolean isWallpaperSupported() { return true; }
-
-		@Implementation
-		protected boolean isSetWallpaperAllowed() { return true; }
-	}
 
 	private final BannerHelperBase defaultBanner = AdLoader.bannerHelper;
 	private final InterstitialHelperBase defaultInterstitial = AdLoader.interstitialHelper;
