@@ -319,7 +319,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 	}
 	
 	private void refreshPageFragment(final int position, boolean reflectIsVisible, boolean reflectIsDelayed) {
-		// Out-of-range positions are ignored. This matters because a(int, float) passes position +
+		// Out-of-range positions are ignored. This matters because onPageScrolled passes position +
 		// 1, which is past the end on the last page.
 		if ((position < 0) || (position >= pagerAdapter.getCount()))
 			return;

@@ -863,7 +863,7 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 
     	if(canSetWallpaper) {
 
-	    	// On API 9 and above, or when SetAsHelper prefers it, the image goes through the
+	    	// On API 9 and above, or when WallpaperSupport supports it, the image goes through the
 	    	// chooser; WallpaperManager is used directly only otherwise.
 	    	if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsAttachData()) {
 	    		
@@ -929,7 +929,7 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 			        	
 			        	catch (ActivityNotFoundException anfe) {					
 							
-			        		// If no activity handles the chooser, the SetAsHelper fallback is
+			        		// If no activity handles the chooser, the wallpaper picker is
 			        		// shown when one exists; otherwise the asset is set as the wallpaper
 			        		// directly.
 			        		if (WallpaperSupport.hasWallpaperPicker())
