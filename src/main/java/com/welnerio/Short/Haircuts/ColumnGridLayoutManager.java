@@ -137,7 +137,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
   @Override
   public void setSpanCount(int spanCount) {
     super.setSpanCount(spanCount);
-    // Records the applied count so the updater and onAttachedToWindow read the latest value.
-    this.spanCount = spanCount;
+    // Keeps the first count, the constructor's default, so the updater and onAttachedToWindow
+    // compute from it rather than from a span already widened.
+    if (this.spanCount == 0) {
+      this.spanCount = spanCount;
+    }
   }
 }
