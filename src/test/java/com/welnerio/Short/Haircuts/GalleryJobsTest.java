@@ -32,10 +32,12 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.bumptech.glide.Glide;
 
 import org.junit.Before;
@@ -268,6 +270,28 @@ public class GalleryJobsTest {
 		assertArrayEquals(read(app.getAssets().open(assetPath(1))), read(app.getContentResolver().openInputStream(stream)));
 	}
 
+	private static MenuItem longPressItem(Activity activity, int group) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+		page(activity, 0).getView().findViewById(R.id.photo).createContextMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getGroupId() == group) {
+				return menu.getItem(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void longPressOnThePhotoSharesOrSetsWallpaper() throws Exception {
+		Activity activity = start();
+		activity.onContextItemSelected(longPressItem(activity, 3));
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+		activity.onContextItemSelected(longPressItem(activity, 1));
+		assertEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+	}
+
 	@Test
 	public void wallpaperAsksForStorageThenOffersTheSetAsChooser() throws Exception {
 		Activity activity = start();
@@ -343,6 +367,8 @@ public class GalleryJobsTest {
 		Activity activity = start();
 		assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.set_as_wallpaper));
 		assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.captions));
+		assertNull(longPressItem(activity, 1));
+		assertNotNull(longPressItem(activity, 3));
 	}
 
 	@Test
