@@ -17,9 +17,6 @@ public final class AdConsent
 	 */
 	public static boolean isPersonalized()
 	{
-		final AndromoApplication app = AndromoApplication.getInstance();
-		if ( app == null )
-			return false;
-		return PreferenceManager.getDefaultSharedPreferences( app ).getBoolean( PREF_PERSONALIZED, false );
+		return PreferenceManager.getDefaultSharedPreferences( AndromoApplication.getInstance() ).getBoolean( PREF_PERSONALIZED, false );
 	}
 }

@@ -12,8 +12,6 @@ public final class ViewAttributes {
 		/**
 		 * Index 0 adjust flags, 1 height ratio, 2 parent id, 3 width ratio.
 		 */
-		public static final int[] AspectRatioImageView = new int[] {
-				R.attr.aspectAdjust, R.attr.aspectHeightRatio, R.attr.aspectParentId, R.attr.aspectWidthRatio
-		};
+		public static final int[] AspectRatioImageView = R.styleable.AspectRatioImageView;
 	}
 }
