@@ -3,11 +3,9 @@ package com.welnerio.Short.Haircuts;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BlendModeColorFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -35,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -181,6 +180,13 @@ public class ViewPartsTest {
 		assertEquals(12, second.getLeft() - first.getRight());
 		assertEquals(12, below.getTop() - first.getBottom());
 		assertEquals(12, list.getWidth() - list.getChildAt(2).getRight());
+
+		// a phone's default width keeps 2 columns, with the right margin as wide as the left
+		RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
+		list = (RecyclerView) Robolectric.setupActivity(StartActivity.class).findViewById(R.id.gallery_list);
+		assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+		assertEquals(16, list.getChildAt(0).getLeft());
+		assertEquals(16, list.getWidth() - list.getChildAt(1).getRight());
 	}
 
 	@Test
@@ -213,20 +219,22 @@ public class ViewPartsTest {
 		assertEquals(3, grid.getSpanCount());
 	}
 
-	private static ColorFilter drawnFilter(Drawable d) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888));
-		d.setBounds(0, 0, 24, 24);
-		d.draw(canvas);
-		return shadowOf(canvas).getDrawnOval(0).paint.getColorFilter();
+	/** Draws the icon and reads a pixel of its shape, beside the word. */
+	private static int drawnColor(Drawable d) {
+		Bitmap bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+		d.setBounds(0, 0, 64, 40);
+		d.draw(new Canvas(bitmap));
+		return bitmap.getPixel(2, 20);
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void menuIconIsTintedWithoutTintingOtherUsesOfTheDrawable() {
 		PopupMenu popup = new PopupMenu(context, new View(context));
 		MenuItem item = popup.getMenu().add("share").setIcon(R.drawable.ic_share_black_24dp);
 		MenuIconTinter.tintMenuIcon(item, Color.RED);
-		assertEquals(Color.RED, ((BlendModeColorFilter) drawnFilter(item.getIcon())).getColor());
-		assertNull(drawnFilter(context.getResources().getDrawable(R.drawable.ic_share_black_24dp, null)));
+		assertEquals(Color.RED, drawnColor(item.getIcon()));
+		assertNotEquals(Color.RED, drawnColor(context.getResources().getDrawable(R.drawable.ic_share_black_24dp, null)));
 
 		MenuItem bare = popup.getMenu().add("bare");
 		MenuIconTinter.tintMenuIcon(bare, Color.RED);
