@@ -64,8 +64,8 @@ public abstract class InterstitialHelperBase
   }
   
   /**
-   * Returns whether an ad was ready. When it was not, or the state is UNAVAILABLE, the action has
-   * already run before this returns.
+   * Returns whether an ad was ready. When it was not, or the state is DISABLED or UNAVAILABLE, the
+   * action has already run before this returns.
    */
   public final boolean showAd(Runnable action)
   {
@@ -74,6 +74,7 @@ public abstract class InterstitialHelperBase
     {
       runPendingAction();
       AdLoader.onInterstitialDone();
+      return false;
     }
     boolean ready = hasAdReady();
     if ((!ready) || (getAdState() == AdState.UNAVAILABLE))
