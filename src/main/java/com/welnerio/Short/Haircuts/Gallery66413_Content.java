@@ -285,6 +285,9 @@ public class Gallery66413_Content
                     catch (IOException ioexcp)
                     {
                         ioexcp.printStackTrace();
+                        // A partial copy is removed so it is not offered as the wallpaper.
+                        f.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -309,20 +312,28 @@ public class Gallery66413_Content
                 "_data=? ",
                 new String[] {sPath},
                 null);
-        if (c != null && c.moveToFirst())
+        try
         {
-            int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        }
-        else if (f.exists())
-        {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, sPath);
+            if (c != null && c.moveToFirst())
+            {
+                int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            }
+            else if (f.exists())
+            {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, sPath);
 
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            else
+                return null;
         }
-        else
-            return null;
+        finally
+        {
+            if (c != null)
+                c.close();
+        }
     }
 
 
@@ -581,7 +592,7 @@ public class Gallery66413_Content
         String photoPath = "";
 
         if (index >= 0 && index < photos.length)
-            if (photos[index] != "")
+            if (!"".equals(photos[index]))
                 photoPath = "Gallery66413/gallery_0/" + photos[index];
 
         return photoPath;
@@ -612,7 +623,14 @@ public class Gallery66413_Content
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(photoPath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(is);
+                        try
+                        {
+                            wm.setStream(is);
+                        }
+                        finally
+                        {
+                            is.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException ex)
@@ -679,7 +697,14 @@ public class Gallery66413_Content
                                         wallpaperPending = true;
                                         InputStream is = getResources().getAssets().open(photoPath);
                                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                                        wm.setStream(is);
+                                        try
+                                        {
+                                            wm.setStream(is);
+                                        }
+                                        finally
+                                        {
+                                            is.close();
+                                        }
 
                                         getActivityTitleForAnalytics();
                                     }

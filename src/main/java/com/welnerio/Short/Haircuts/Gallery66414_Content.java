@@ -128,6 +128,9 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
                         this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed so it is not offered as the wallpaper.
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
 
@@ -155,6 +158,9 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
             uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return uri;
     }
 
@@ -319,7 +325,7 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
         String[] photoFileNames = res.getStringArray(R.array.Gallery66414_photo_files);
         // A position out of range yields "", which every caller treats as no photo. Otherwise the
         // result is e.g. "Gallery66414/gallery_1/a.jpg".
-        if (position >= 0 && position < photoFileNames.length && photoFileNames[position] != "") {
+        if (position >= 0 && position < photoFileNames.length && !"".equals(photoFileNames[position])) {
             filePath = "Gallery66414/gallery_1/" + photoFileNames[position];
         }
 
@@ -343,7 +349,11 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
                         this.wallpaperPending = true;
                         InputStream is = this.getResources().getAssets().open(photoAssetPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(is);
+                        try {
+                            manager.setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         // 1 is Toast.LENGTH_LONG.
@@ -392,7 +402,11 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
                                 try {
                                     this.wallpaperPending = true;
                                     InputStream is = this.getResources().getAssets().open(assetPath);
-                                    WallpaperManager.getInstance(this).setStream(is);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(is);
+                                    } finally {
+                                        is.close();
+                                    }
                                     this.getActivityTitleForAnalytics();
                                     return;
                                 } catch (IOException e) {
@@ -615,7 +629,10 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
                 this.requestStoragePermissionThenSetWallpaper();
                 return true;
             case R.id.share:
-                this.startActivity(this.createShareChooser(this.viewPager.getCurrentItem()));
+                Intent shareChooser = this.createShareChooser(this.viewPager.getCurrentItem());
+                if (shareChooser != null) {
+                    this.startActivity(shareChooser);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -251,7 +251,9 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 			setWallpaperWithPermission();
 			return true;
 		case R.id.share:
-			startActivity(createShareChooser(viewPager.getCurrentItem()));
+			Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+			if (shareChooser != null)
+				startActivity(shareChooser);
 			return true;
 
 		}
@@ -364,7 +366,11 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 					// no toast.
 					wallpaperPending = true;
 					InputStream is = getResources().getAssets().open(wallpaperPath);
-					WallpaperManager.getInstance(this).setStream(is);
+					try {
+						WallpaperManager.getInstance(this).setStream(is);
+					} finally {
+						is.close();
+					}
 					String screenName = getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperPending = false;
@@ -420,7 +426,11 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 					try {
 						wallpaperPending = true;
 						InputStream is = getResources().getAssets().open(wallpaperPath2);
-						WallpaperManager.getInstance(this).setStream(is);
+						try {
+							WallpaperManager.getInstance(this).setStream(is);
+						} finally {
+							is.close();
+						}
 						String screenName2 = getActivityTitleForAnalytics();
 					} catch (IOException e2) {
 						wallpaperPending = false;
@@ -502,6 +512,9 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 					this.sendBroadcast(mediaScanIntent);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A partial copy is removed so it is not offered as the wallpaper.
+					destFile.delete();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -522,18 +535,24 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 		Cursor cursor = context.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ",
 				new String[]{photoPath}, null);
-		if (cursor != null && cursor.moveToFirst()) {
-			// The Uri is built from the first matching row. For example, _ID 42 gives
-			// EXTERNAL_CONTENT_URI + "/42".
-			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-		} else if (destinationFile.exists()) {
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DATA, photoPath);
-			return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				// The Uri is built from the first matching row. For example, _ID 42 gives
+				// EXTERNAL_CONTENT_URI + "/42".
+				int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+				return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+			} else if (destinationFile.exists()) {
+				ContentValues values = new ContentValues();
+				values.put(MediaStore.Images.Media.DATA, photoPath);
+				return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			}
+			else {
+				return null;
+			}
 		}
-		else {
-			return null;
+		finally {
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
@@ -679,7 +698,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 		String result = "";
 		String[] fileNames = getResources().getStringArray(R.array.Gallery66415_photo_files);
 		if ((index >= 0) && (index < fileNames.length)) {
-			if (fileNames[index] != "")
+			if (!"".equals(fileNames[index]))
 				result = "Gallery66415/gallery" + "_" + 2 + "/" + fileNames[index];
 		}
 		return result;

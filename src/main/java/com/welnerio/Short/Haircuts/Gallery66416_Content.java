@@ -151,6 +151,9 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
                     catch (IOException ex)
                     {
                         ex.printStackTrace();
+                        // A partial copy is removed so it is not offered as the wallpaper.
+                        localFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -173,10 +176,12 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
                 new String[]{filePath}, null);
         if (imageCursor != null && imageCursor.moveToFirst()) {
             int id = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            imageCursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
         else
         {
+            if (imageCursor != null) { imageCursor.close(); }
             if (file.exists())
             {
                 ContentValues values = new ContentValues();
@@ -399,7 +404,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
     private String getPhotoAssetPath(int index) {
         String path = "";
         String ar[] = getResources().getStringArray(R.array.Gallery66416_photo_files);
-        if (index >= 0 && index < ar.length && ar[index] != "") {
+        if (index >= 0 && index < ar.length && !"".equals(ar[index])) {
             path = "Gallery66416/gallery_3/" + ar[index];
         }
         return path;
@@ -431,7 +436,11 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
                         Resources resources = getResources();
                         AssetManager assetManager = resources.getAssets();
                         InputStream in = assetManager.open(assetFileName);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException ex)
@@ -488,7 +497,11 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
                                         Resources resources2 = getResources();
                                         AssetManager assetManager2 = resources2.getAssets();
                                         InputStream in2 = assetManager2.open(assetFileName2);
-                                        WallpaperManager.getInstance(this).setStream(in2);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(in2);
+                                        } finally {
+                                            in2.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     }
                                     catch (IOException iex)
@@ -778,7 +791,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
                 return true;
             case R.id.share:
                 Intent intent = createShareChooser(viewPager.getCurrentItem());
-                startActivity(intent);
+                if (intent != null) startActivity(intent);
                 return true;
             case R.id.captions:
                 // The current page changes with a delay. Other live pages change at once. Pages

@@ -61,7 +61,8 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 	 * Copies the asset at position into the public Pictures/Short Haircuts folder under a name
 	 * that is not yet taken, then asks the media scanner to index it. For a wallpaper the base
 	 * name becomes "wallpaper" and the extension is kept. The returned file URI is null only when
-	 * there is no asset path; it is returned even if the copy throws.
+	 * there is no asset path; it is returned even if the copy throws, once the partial file is
+	 * removed.
 	 */
 	private Uri saveImageFile(int position, boolean forWallpaper) {
 		String path = getPhotoAssetPath(position);
@@ -117,6 +118,9 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 						sendBroadcast(intent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy is removed so it is not offered as the wallpaper.
+						file.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				outputUri = fileUri;
@@ -169,7 +173,7 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 		Resources resources = getResources();
 		String[] files = resources.getStringArray(R.array.Gallery66417_photo_files);
 		if (position >= 0 && position < files.length) {
-			if (files[position] != "") {
+			if (!"".equals(files[position])) {
 				path = GALLERY_ROOT + files[position];
 			}
 		}
@@ -202,6 +206,9 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 				imageFileUri = c.getContentResolver().insert(
 						Media.EXTERNAL_CONTENT_URI, cv);
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return imageFileUri;
 	}
@@ -290,7 +297,11 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 						// toasts while it is true. It is reset if opening the asset fails.
 						wallpaperPending = true;
 						InputStream source = getResources().getAssets().open(path);
-						WallpaperManager.getInstance(this).setStream(source);
+						try {
+							WallpaperManager.getInstance(this).setStream(source);
+						} finally {
+							source.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -332,7 +343,11 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 									try {
 										wallpaperPending = true;
 										InputStream source = getResources().getAssets().open(path);
-										WallpaperManager.getInstance(this).setStream(source);
+										try {
+											WallpaperManager.getInstance(this).setStream(source);
+										} finally {
+											source.close();
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException e2) {
 										wallpaperPending = false;
@@ -675,7 +690,10 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 				break;
 			}
 			case R.id.share: {
-				startActivity(createShareChooser(viewPager.getCurrentItem()));
+				Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+				if (shareChooser != null) {
+					startActivity(shareChooser);
+				}
 				break;
 			}
 		default:

@@ -195,10 +195,12 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(intent);
                     } catch (IOException e2) {
                         e2.printStackTrace();
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
-                // The URI is returned even if the copy failed. findOrInsertMediaUri then finds no
-                // file and inserts nothing.
+                // The URI is returned even if the copy failed. The partial file was removed, so
+                // findOrInsertMediaUri then finds no file and inserts nothing.
                 return fileUri;
             }
         }
@@ -216,6 +218,9 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
         } else {
             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         if (uri != null) {
             return uri;
@@ -336,7 +341,7 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
     private String getPhotoPath(int position) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery66418_photo_files);
         // An out-of-range position or an empty entry gives "", which callers treat as "no photo".
-        if (position < 0 || position >= photoFiles.length || photoFiles[position] == "") {
+        if (position < 0 || position >= photoFiles.length || "".equals(photoFiles[position])) {
             return "";
         }
         return "Gallery66418/gallery_5/" + photoFiles[position];
@@ -391,7 +396,11 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
                     // from elsewhere does not show it.
                     wallpaperPending = true;
                     InputStream input = getResources().getAssets().open(filepath);
-                    WallpaperManager.getInstance(this).setStream(input);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(input);
+                    } finally {
+                        input.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e2) {
                     wallpaperPending = false;
@@ -429,7 +438,11 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
                             if (filepath != "") {
                                 wallpaperPending = true;
                                 InputStream input = getResources().getAssets().open(filepath);
-                                WallpaperManager.getInstance(this).setStream(input);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(input);
+                                } finally {
+                                    input.close();
+                                }
                                 getActivityTitleForAnalytics();
                             }
                         } catch (IOException e3) {

@@ -442,7 +442,9 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 
 			case R.id.share: {
 				Intent intent = createShareChooser(pager.getCurrentItem());
-				startActivity(intent);
+				if (intent != null) {
+					startActivity(intent);
+				}
 				return true;
 			}
 
@@ -644,6 +646,9 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 					catch (IOException ioe)
 					{
 					   ioe.printStackTrace();
+					   // A partial copy is removed so it is not offered as the wallpaper.
+					   file.delete();
+					   Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -698,6 +703,9 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 			vals.put(MediaStore.MediaColumns.DATA, filePart);
 			result = ctxt.getContentResolver().insert(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, vals);
+		}
+		if (c != null) {
+			c.close();
 		}
 		return (result);
 	}
@@ -851,7 +859,7 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
         // An index out of range, or an empty entry, yields "", which callers treat as "no photo".
         if (index >= 0 && index < photoFiles.length)
         {
-        	if (photoFiles[index] != "") {
+        	if (!"".equals(photoFiles[index])) {
         		assetFilePath = "Gallery66419/gallery_6/" + photoFiles[index];
         	}
         }
@@ -882,7 +890,11 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 	
 	                    is = getResources().getAssets().open(assetFilePath);
 	    				WallpaperManager wm = WallpaperManager.getInstance(this);
-	    				wm.setStream(is);
+	    				try {
+	    					wm.setStream(is);
+	    				} finally {
+	    					is.close();
+	    				}
 	
 	    				getActivityTitleForAnalytics();
 	                }
@@ -944,7 +956,11 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 			        					try {
 			        						wallpaperPending = true;
 			        						InputStream is = getResources().getAssets().open(assetFilePath);
-			        						WallpaperManager.getInstance(this).setStream(is);
+			        						try {
+			        							WallpaperManager.getInstance(this).setStream(is);
+			        						} finally {
+			        							is.close();
+			        						}
 			        						getActivityTitleForAnalytics();
 			        					}
 			        					catch (IOException e) {

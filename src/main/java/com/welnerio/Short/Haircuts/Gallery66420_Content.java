@@ -131,6 +131,9 @@ public class Gallery66420_Content extends AndromoActivity
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed so it is not offered as the wallpaper.
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return targetUri;
@@ -149,7 +152,11 @@ public class Gallery66420_Content extends AndromoActivity
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
         if ((cursor != null) && (cursor.moveToFirst())) {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         if (file.exists()) {
             ContentValues values = new ContentValues();
@@ -344,7 +351,7 @@ public class Gallery66420_Content extends AndromoActivity
 
         String path = "";
 
-        if ((position >= 0) && (position < photoFiles.length) && (photoFiles[position] != "")) {
+        if ((position >= 0) && (position < photoFiles.length) && (!"".equals(photoFiles[position]))) {
             path = "Gallery66420/gallery_7/" + photoFiles[position];
         }
         return path;
@@ -369,7 +376,11 @@ public class Gallery66420_Content extends AndromoActivity
                     // the flag on. It is cleared again if opening or setting fails.
                     this.wallpaperPending = true;
                     InputStream stream = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     getActivityTitleForAnalytics();
                     return;
                 } catch (IOException e) {
@@ -419,7 +430,11 @@ public class Gallery66420_Content extends AndromoActivity
                                 try {
                                     this.wallpaperPending = true;
                                     InputStream stream = getResources().getAssets().open(photoPath);
-                                    WallpaperManager.getInstance(this).setStream(stream);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(stream);
+                                    } finally {
+                                        stream.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                     return;
                                 } catch (IOException ioException) {
@@ -657,7 +672,10 @@ public class Gallery66420_Content extends AndromoActivity
 
             case R.id.share:
                 int sharedItem = this.pager.getCurrentItem();
-                startActivity(createShareChooser(sharedItem));
+                Intent shareChooser = createShareChooser(sharedItem);
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 handled = true;
                 break;
 

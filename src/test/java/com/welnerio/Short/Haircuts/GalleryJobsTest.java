@@ -268,6 +268,14 @@ public class GalleryJobsTest {
 		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(app.getPackageName() + ".provider", stream.getAuthority());
 		assertArrayEquals(read(app.getAssets().open(assetPath(1))), read(app.getContentResolver().openInputStream(stream)));
+
+		File files = activity.getFilesDir();
+		for (File copy : files.listFiles()) {
+			copy.delete();
+		}
+		assertTrue(files.delete() && files.createNewFile());
+		shadowOf(activity).clickMenuItem(R.id.share);
+		assertNull("a copy that can't be written starts nothing", shadowOf(activity).getNextStartedActivity());
 	}
 
 	private static MenuItem longPressItem(Activity activity, int group) {
