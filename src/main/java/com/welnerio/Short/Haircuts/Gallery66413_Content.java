@@ -308,7 +308,7 @@ public class Gallery66413_Content
         String sPath = f.getAbsolutePath();
         Cursor c = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[] {"_id"},
+                new String[] {MediaStore.MediaColumns._ID},
                 "_data=? ",
                 new String[] {sPath},
                 null);

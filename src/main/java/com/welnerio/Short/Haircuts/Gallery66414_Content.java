@@ -1,5 +1,6 @@
 package com.welnerio.Short.Haircuts;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -94,7 +96,7 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
                 File fileDir;
                 // getExternalStoragePublicDirectory exists from API 8. Both branches resolve to
                 // Pictures/Short Haircuts on external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     fileDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Short Haircuts");
                 } else {
                     fileDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Short Haircuts");
@@ -125,12 +127,12 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
                         // for a fully written file.
                         copyAssetToFile(this.getResources().getAssets().openFd(assetPath), targetFile);
                         // The scan makes the new file visible to gallery apps and the media store.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A partial copy is removed so it is not offered as the wallpaper.
                         targetFile.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -148,13 +150,13 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
         ContentResolver contentResolver = context.getContentResolver();
         // "_data" holds the absolute file path, so an earlier scan or insert of the same file is
         // found instead of being added twice.
-        Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{newFileFilePath}, (String)null);
+        Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID}, "_data=? ", new String[]{newFileFilePath}, (String)null);
         if (cursor != null && cursor.moveToFirst()) {
-            int fileId = cursor.getInt(cursor.getColumnIndex("_id"));
+            int fileId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(fileId));
         } else if (file.exists()) {
             ContentValues values = new ContentValues();
-            values.put("_data", newFileFilePath);
+            values.put(MediaStore.MediaColumns.DATA, newFileFilePath);
             uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
 
@@ -183,22 +185,19 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
         // The code is stored in a field so the rationale dialog's later request uses the same
         // value, 2, that onRequestPermissionsResult checks for.
         this.permissionRequestCode = 2;
-        // 0 is PERMISSION_GRANTED, so any other value means storage access must be requested
-        // first.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Only the positive answer requests
-                        // the permission, so this check is what separates the two buttons that
-                        // share this listener.
-                        if (which == -1) {
-                            ActivityCompat.requestPermissions(Gallery66414_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery66414_Content.this.permissionRequestCode);
+                        // Only the positive answer requests the permission, so this check is what
+                        // separates the two buttons that share this listener.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
+                            ActivityCompat.requestPermissions(Gallery66414_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery66414_Content.this.permissionRequestCode);
                         }
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
             this.setWallpaperAt(this.viewPager.getCurrentItem());
@@ -265,7 +264,7 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
     private Intent createShareIntent(int currentPosition) {
         Intent result = null;
         if (this.shareEnabled) {
-            result = new Intent("android.intent.action.SEND");
+            result = new Intent(Intent.ACTION_SEND);
             result.setType("image/*");
             String fPath = this.getPhotoAssetPath(currentPosition);
             if (fPath != "") {
@@ -290,10 +289,8 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
                     // The authority is the package name plus ".provider", and the provider serving
                     // the file must be registered under that string.
                     Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", targetFile);
-                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-                    // content URI.
-                    result.addFlags(1);
-                    result.putExtra("android.intent.extra.STREAM", uri);
+                    result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    result.putExtra(Intent.EXTRA_STREAM, uri);
                 } catch (Exception e) {
                     // Any failure, including a missing asset, yields null, and callers then start
                     // no chooser.
@@ -336,7 +333,7 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
         if (this.wallpaperEnabled) {
             // On SDK 9 and above the attach path is always taken. Setting the stream directly
             // happens only below 9 when attach is unsupported.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsAttachData()) {
                 this.setAsWallpaperViaAttach(position);
             } else {
                 // Older devices: set the wallpaper directly from the asset.
@@ -356,8 +353,7 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
                         }
                         this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
-                        // 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         this.wallpaperPending = false;
                     }
                 }
@@ -375,14 +371,12 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
                 Uri savedUri = this.copyImageToGallery(position, this.wallpaperEnabled);
                 Uri targetUri = getMediaStoreUri(this, new File(savedUri.getPath()));
                 if (targetUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(targetUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 grants read and write access to the media-store URI.
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getActivityTitleForAnalytics();
 
                     try {
@@ -411,7 +405,7 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
                                     return;
                                 } catch (IOException e) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     return;
                                 }
                             }
@@ -525,14 +519,14 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
         // created, because getItem passes captionsVisible to each new fragment.
         this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabled;
         this.captionManager = CaptionStore.getInstance(this);
-        IntentFilter wallpaperChangedFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered in onCreate and unregistered in onDestroy. The two calls must stay paired,
         // because unregistering a receiver that was never registered throws.
         this.registerReceiver(this.wallpaperChangedReceiver, wallpaperChangedFilter);
         this.pagerAdapter = new Gallery66414_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
         this.viewPager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so 16dp becomes 32px at density 2.0.
-        this.viewPager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+        // 16dp becomes 32px at density 2.0.
+        this.viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         if (this.useIntentIndex) {
@@ -578,12 +572,11 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
         }
 
         if (this.shareEnabled) {
-            MenuItem shareMenuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem shareMenuItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareMenuItem != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar.
-                shareMenuItem.setShowAsAction(2);
+                shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareMenuItem != null) {
-                    shareMenuItem.setShowAsAction(2);
+                    shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -646,11 +639,11 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only code 2 belongs to the wallpaper flow, and every other code goes to the superclass.
         // grantResults is empty when the request is interrupted. Only one permission is requested,
-        // so only index 0 is read, and 0 means granted.
+        // so only index 0 is read.
         if (requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else if (grantResults.length > 0) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.setWallpaperAt(this.viewPager.getCurrentItem());
             }
         }
@@ -768,7 +761,7 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
             // just before a direct setStream. Clearing the flag limits it to one toast per
             // request.
             if (Gallery66414_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery66414_Content.this.wallpaperPending = false;
             }
 
