@@ -631,8 +631,6 @@ public class Gallery66413_Content
                         {
                             is.close();
                         }
-
-                        getActivityTitleForAnalytics();
                     } catch (IOException ex)
                     {
                         wallpaperPending = false;
@@ -672,7 +670,6 @@ public class Gallery66413_Content
                     // The chooser is started in a new task.
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    getActivityTitleForAnalytics();
                     try
                     {
                         startActivity(chooserIntent);
@@ -705,8 +702,6 @@ public class Gallery66413_Content
                                         {
                                             is.close();
                                         }
-
-                                        getActivityTitleForAnalytics();
                                     }
                                     catch (IOException ioex)
                                     {
@@ -897,13 +892,7 @@ public class Gallery66413_Content
             if( shareItem != null )
             {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-    
-                if (shareItem != null)
-                {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon( R.drawable.ic_share_black_24dp );
-                }
-    
+                shareItem.setIcon( R.drawable.ic_share_black_24dp );
             }
         }
 

@@ -150,7 +150,7 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
         ContentResolver contentResolver = context.getContentResolver();
         // "_data" holds the absolute file path, so an earlier scan or insert of the same file is
         // found instead of being added twice.
-        Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID}, "_data=? ", new String[]{newFileFilePath}, (String)null);
+        Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID}, "_data=? ", new String[]{newFileFilePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int fileId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(fileId));
@@ -351,7 +351,6 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
                         } finally {
                             is.close();
                         }
-                        this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         this.wallpaperPending = false;
@@ -377,7 +376,6 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    this.getActivityTitleForAnalytics();
 
                     try {
                         this.startActivity(chooser);
@@ -401,7 +399,6 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
                                     } finally {
                                         is.close();
                                     }
-                                    this.getActivityTitleForAnalytics();
                                     return;
                                 } catch (IOException e) {
                                     this.wallpaperPending = false;
@@ -575,10 +572,7 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
             MenuItem shareMenuItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareMenuItem != null) {
                 shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareMenuItem != null) {
-                    shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -693,7 +687,7 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
          * Weak references keep the map from holding destroyed fragments alive. Entries are
          * cleared, never removed, so get() on a ref may return null.
          */
-        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
 
         public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -701,7 +695,7 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
 
         public final void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            WeakReference fragmentRef = (WeakReference)this.fragmentRefs.get(position);
+            WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position);
             if (fragmentRef != null) {
                 fragmentRef.clear();
             }
@@ -740,12 +734,12 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
             Object item = super.instantiateItem(container, position);
             if (item != null) {
                 PhotoViewerFragment fragment = (PhotoViewerFragment)item;
-                WeakReference fragmentRef = (WeakReference)this.fragmentRefs.get(position);
+                WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position);
                 if (fragmentRef != null) {
                     fragmentRef.clear();
                 }
 
-                this.fragmentRefs.put(position, new WeakReference(fragment));
+                this.fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
 
             return item;
