@@ -174,10 +174,10 @@ public class Gallery66413_Content
     /**
      *
      * @param index      Integer index
-     * @param asCards    Boolean passed on as the fragment's caption state
-     * @param fullReset  Boolean passed on to the fragment together with the caption state
+     * @param showCaptions Boolean passed on as the fragment's caption state
+     * @param animate      Whether the fragment animates the caption change
      */
-    private void refreshFragment(int index, boolean asCards, boolean fullReset)
+    private void refreshFragment(int index, boolean showCaptions, boolean animate)
     {
         // The range check lets callers pass position + 1 on the last page, or -1, without a
         // separate test.
@@ -185,7 +185,7 @@ public class Gallery66413_Content
         {
             PhotoViewerFragment f = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
             if (f != null)
-                f.setCaptionsVisible(asCards, fullReset);
+                f.setCaptionsVisible(showCaptions, animate);
         }
     }
 
@@ -655,15 +655,15 @@ public class Gallery66413_Content
 
             if (photoPath != "")
             {
-                Uri ur = exportPhoto(index, wallpaperEnabled);
+                Uri savedUri = exportPhoto(index, wallpaperEnabled);
 
-                final Uri fUri = getMediaStoreUri(this, new File(ur.getPath()));
+                final Uri targetUri = getMediaStoreUri(this, new File(savedUri.getPath()));
                 // When wallpaper is enabled, we have to first export the photo before doing
                 // the following operations on it.
-                if (fUri != null)
+                if (targetUri != null)
                 {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                    intent.setDataAndType(fUri, "image/*");
+                    intent.setDataAndType(targetUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title ));
@@ -911,7 +911,7 @@ public class Gallery66413_Content
             
                 
                 int currentPosition = pager.getCurrentItem();
-                // The current page gets a full reset. Other live pages are updated without one in
+                // The current page is animated. Other live pages are updated without animation in
                 // the loop below, and pages built later pick up captionsVisible through getItem.
                 refreshFragment(currentPosition, captionsVisible, true);
         

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery66414_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-    private static AndromoActivity.ParentNavigationHelper themeHelper = new AndromoActivity.ParentNavigationHelper();
+    private static AndromoActivity.ParentNavigationHelper navigationHelper = new AndromoActivity.ParentNavigationHelper();
     Gallery66414_Content.PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     int pendingPosition = -1;
@@ -145,18 +145,18 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
 
     // Looks the file up in the media store, registering it there if it is not yet known.
     private static Uri getMediaStoreUri(Context context, File file) {
-        String newFileFilePath = file.getAbsolutePath();
+        String filePath = file.getAbsolutePath();
         Uri uri = null;
         ContentResolver contentResolver = context.getContentResolver();
         // "_data" holds the absolute file path, so an earlier scan or insert of the same file is
         // found instead of being added twice.
-        Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID}, "_data=? ", new String[]{newFileFilePath}, null);
+        Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID}, "_data=? ", new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int fileId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(fileId));
         } else if (file.exists()) {
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, newFileFilePath);
+            values.put(MediaStore.MediaColumns.DATA, filePath);
             uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
 
@@ -417,7 +417,7 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
         }
     }
 
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -468,7 +468,7 @@ public class Gallery66414_Content extends AndromoActivity implements ViewPager.O
     }
 
     protected boolean isParentReachable() {
-        return themeHelper.isParentReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
