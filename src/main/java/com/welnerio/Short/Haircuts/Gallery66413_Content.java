@@ -161,8 +161,7 @@ public class Gallery66413_Content
         {
             // Read from resources on every call, so the count always matches the arrays getItem
             // uses.
-            String[] s = getResources().getStringArray(R.array.Gallery66413_photo_files);
-            return s.length;
+            return getResources().getStringArray(R.array.Gallery66413_photo_files).length;
         }
     }
 
