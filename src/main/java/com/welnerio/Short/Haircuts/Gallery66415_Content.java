@@ -1,5 +1,6 @@
 package com.welnerio.Short.Haircuts;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -107,7 +108,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 		captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 		captionStore = CaptionStore.getInstance(Gallery66415_Content.this);
 
-		IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. This pairing has to stay balanced,
 		// because unregistering a receiver that is not registered throws.
 		registerReceiver(wallpaperReceiver, intentFilter);
@@ -298,22 +299,21 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 		// onRequestPermissionsResult.
 		this.requestCode = 2;
 		
-		// 0 is PackageManager.PERMISSION_GRANTED. The rationale is shown first when the platform
-		// reports the user declined before.
-		if (ContextCompat.checkSelfPermission(Gallery66415_Content.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE") == true) {
+		// The rationale is shown first when the platform reports the user declined before.
+		if (ContextCompat.checkSelfPermission(Gallery66415_Content.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == true) {
 				showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialogInterface, int i) {
-						// -1 is DialogInterface.BUTTON_POSITIVE, so only the positive button
-						// requests the permission. Any other button just dismisses the dialog.
-						if (i == -1)
-							ActivityCompat.requestPermissions(Gallery66415_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery66415_Content.this.requestCode);
+						// Only the positive button requests the permission. Any other button just
+						// dismisses the dialog.
+						if (i == DialogInterface.BUTTON_POSITIVE)
+							ActivityCompat.requestPermissions(Gallery66415_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery66415_Content.this.requestCode);
 					}
 				});
 			}
 			else {
-				ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 			}
 		} else {
 			setWallpaperFromAsset(viewPager.getCurrentItem());
@@ -355,7 +355,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 
 		// The direct WallpaperManager path runs only below SDK 9 when no chooser is used.
 		// Everything else goes through the "set as" chooser.
-		if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.supportsAttachData()))
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperSupport.supportsAttachData()))
 		{
 			String wallpaperPath = getPhotoPath(index);
 			if (wallpaperPath != "") {
@@ -477,7 +477,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 			fileExtension = ".jpg";
 		}
 
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			// The child begins with a separator, and File resolves it inside the public Pictures
 			// directory. That directory call needs API 8, so older devices build the same path by
 			// hand.
