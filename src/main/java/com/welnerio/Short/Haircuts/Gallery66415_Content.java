@@ -126,8 +126,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 		viewPager.setOnPageChangeListener(this);
 
 		if (honorIntentIndex) {
-			Intent intent = getIntent();
-			Bundle bundle = intent.getExtras();
+			Bundle bundle = getIntent().getExtras();
 			// A missing bundle, a missing key or -1 leaves the pager on its default page.
 			int startIndex = (bundle != null) ? bundle.getInt("index_position", -1) : -1;
 			if (startIndex != -1)
@@ -209,10 +208,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 			MenuItem shareMenuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (shareMenuItem != null) {
 				shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (shareMenuItem != null) {
-					shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
@@ -301,7 +297,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 		
 		// The rationale is shown first when the platform reports the user declined before.
 		if (ContextCompat.checkSelfPermission(Gallery66415_Content.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == true) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialogInterface, int i) {
@@ -371,7 +367,6 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 					} finally {
 						is.close();
 					}
-					String screenName = getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperPending = false;
 					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -409,7 +404,6 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		String screenName = getActivityTitleForAnalytics();
 		try {
 			startActivity(chooser);
 		}
@@ -431,7 +425,6 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 						} finally {
 							is.close();
 						}
-						String screenName2 = getActivityTitleForAnalytics();
 					} catch (IOException e2) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -726,7 +719,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 
 		public PhotoPagerAdapter(FragmentManager fm) {
 			super(fm);
-			this.pageFragments = new HashMap();
+			this.pageFragments = new HashMap<>();
 		}
 
 		/**
@@ -757,7 +750,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 			super.destroyItem(container, position, object);
 
 			// Clear any reference we had to the outgoing fragment
-			WeakReference weakRef = (WeakReference)this.pageFragments.get(Integer.valueOf(position));
+			WeakReference<Fragment> weakRef = this.pageFragments.get(position);
 			if (weakRef != null)
 				weakRef.clear();
 
@@ -767,10 +760,10 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 			Object obj = super.instantiateItem(container, position);
 			if (obj != null) {
 				PhotoViewerFragment fragment = (PhotoViewerFragment)obj;
-				WeakReference weakRef = (WeakReference)this.pageFragments.get(Integer.valueOf(position));
+				WeakReference<Fragment> weakRef = this.pageFragments.get(position);
 				if (weakRef != null)
 					weakRef.clear();
-				this.pageFragments.put(Integer.valueOf(position), new WeakReference(fragment));
+				this.pageFragments.put(position, new WeakReference<Fragment>(fragment));
 			}
 			return obj;
 		}
