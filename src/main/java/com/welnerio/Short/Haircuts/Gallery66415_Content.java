@@ -61,7 +61,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 	private boolean captionsDefault = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 	private boolean wallpaperPending = false;
-	private static AndromoActivity.ParentNavigationHelper appHelper = new AndromoActivity.ParentNavigationHelper();
+	private static AndromoActivity.ParentNavigationHelper navigationHelper = new AndromoActivity.ParentNavigationHelper();
 	private boolean captionsVisible = captionsDefault;
 	private CaptionStore captionStore = null;
 
@@ -82,7 +82,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	protected boolean isParentReachable() {
-		return appHelper.isParentReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	protected boolean isToolbarEnabled() {
@@ -224,7 +224,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.captions:
-			// The current page is updated with the delayed flag, and other live pages are updated
+			// The current page is updated with the animate flag, and other live pages are updated
 			// at once. Pages with no live fragment pick up captionsVisible when getItem creates
 			// them.
 			captionsVisible = !captionsVisible;
@@ -300,10 +300,10 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener()
 				{
-					public void onClick(DialogInterface dialogInterface, int i) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						// Only the positive button requests the permission. Any other button just
 						// dismisses the dialog.
-						if (i == DialogInterface.BUTTON_POSITIVE)
+						if (which == DialogInterface.BUTTON_POSITIVE)
 							ActivityCompat.requestPermissions(Gallery66415_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery66415_Content.this.requestCode);
 					}
 				});
@@ -316,7 +316,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 		}
 	}
 	
-	private void refreshPageFragment(final int position, boolean reflectIsVisible, boolean reflectIsDelayed) {
+	private void refreshPageFragment(final int position, boolean showCaptions, boolean animate) {
 		// Out-of-range positions are ignored. This matters because onPageScrolled passes position +
 		// 1, which is past the end on the last page.
 		if ((position < 0) || (position >= pagerAdapter.getCount()))
@@ -326,7 +326,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 		// it in pageFragments either way.
 		PhotoViewerFragment fragmentToRefresh = (PhotoViewerFragment)pagerAdapter.instantiateItem(this.viewPager, position);
 		if (fragmentToRefresh != null)
-			fragmentToRefresh.setCaptionsVisible(reflectIsVisible, reflectIsDelayed);
+			fragmentToRefresh.setCaptionsVisible(showCaptions, animate);
 	}
 
 	public void onPause() {
