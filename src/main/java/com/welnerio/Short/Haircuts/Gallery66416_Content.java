@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
@@ -218,7 +217,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
     private void ensureWritePermission() {
         permissionRequestCode = 2;
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this,  android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // The dialog requests the permission only on BUTTON_POSITIVE. Any other button
@@ -433,15 +432,12 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
                         // call produces finds the flag and shows the toast. It is cleared again on
                         // IOException.
                         wallpaperPending = true;
-                        Resources resources = getResources();
-                        AssetManager assetManager = resources.getAssets();
-                        InputStream in = assetManager.open(assetFileName);
+                        InputStream in = getResources().getAssets().open(assetFileName);
                         try {
                             WallpaperManager.getInstance(this).setStream(in);
                         } finally {
                             in.close();
                         }
-                        getActivityTitleForAnalytics();
                     }
                     catch (IOException ex)
                     {
@@ -472,7 +468,6 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
                     attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getActivityTitleForAnalytics();
                     try
                     {
                         startActivity(chooser);
@@ -494,15 +489,12 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
                                     try
                                     {
                                         wallpaperPending = true;
-                                        Resources resources2 = getResources();
-                                        AssetManager assetManager2 = resources2.getAssets();
-                                        InputStream in2 = assetManager2.open(assetFileName2);
+                                        InputStream in2 = getResources().getAssets().open(assetFileName2);
                                         try {
                                             WallpaperManager.getInstance(this).setStream(in2);
                                         } finally {
                                             in2.close();
                                         }
-                                        getActivityTitleForAnalytics();
                                     }
                                     catch (IOException iex)
                                     {
@@ -560,7 +552,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
 
             // clear() empties the reference but leaves the map entry, so readers must expect get()
             // to return null.
-            WeakReference fragment = fragments.get(position);
+            WeakReference<Fragment> fragment = fragments.get(position);
             if (fragment != null)
             {
                 fragment.clear();
@@ -595,7 +587,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
             if (result != null)
             {
                 PhotoViewerFragment fragment = (PhotoViewerFragment) result;
-                WeakReference fragRef = fragments.get(position);
+                WeakReference<Fragment> fragRef = fragments.get(position);
                 if (fragRef != null)
                 {
                     fragRef.clear();
@@ -665,9 +657,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     public String[] getParentClassNamesArray() {
-        Resources resources = getResources();
-        String parentClasses[] = resources.getStringArray(R.array.activity_000_classes);
-        return parentClasses;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -771,13 +761,10 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
         }
         if (shareEnabled)
         {
-            android.view.MenuItem share = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem share = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (share != null) {
-                share.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (share != null) {
-                    share.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    share.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                share.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
