@@ -55,7 +55,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
     PhotoViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
     int pendingPosition = -1;
-    private static AndromoActivity.ParentNavigationHelper helper = new AndromoActivity.ParentNavigationHelper();
+    private static AndromoActivity.ParentNavigationHelper navigationHelper = new AndromoActivity.ParentNavigationHelper();
     private boolean scrollToExtra = true;
     private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
@@ -248,14 +248,14 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
      * Positions outside 0..count-1 are ignored. instantiateItem returns the adapter's existing
      * fragment for the position or creates one, so this can create a page fragment.
      */
-    private void setFragmentCaptions(int position, boolean add, boolean addWithDelay) {
+    private void setFragmentCaptions(int position, boolean showCaptions, boolean animate) {
         if (position >= 0 && position < pagerAdapter.getCount())
         {
             PhotoViewerFragment fragment =
                     (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
             if (fragment != null)
             {
-                fragment.setCaptionsVisible(add, addWithDelay);
+                fragment.setCaptionsVisible(showCaptions, animate);
             }
         }
     }
@@ -402,9 +402,9 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
      */
     private String getPhotoAssetPath(int index) {
         String path = "";
-        String ar[] = getResources().getStringArray(R.array.Gallery66416_photo_files);
-        if (index >= 0 && index < ar.length && !"".equals(ar[index])) {
-            path = "Gallery66416/gallery_3/" + ar[index];
+        String fileNames[] = getResources().getStringArray(R.array.Gallery66416_photo_files);
+        if (index >= 0 && index < fileNames.length && !"".equals(fileNames[index])) {
+            path = "Gallery66416/gallery_3/" + fileNames[index];
         }
         return path;
     }
@@ -552,10 +552,10 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
 
             // clear() empties the reference but leaves the map entry, so readers must expect get()
             // to return null.
-            WeakReference<Fragment> fragment = fragments.get(position);
-            if (fragment != null)
+            WeakReference<Fragment> fragmentRef = fragments.get(position);
+            if (fragmentRef != null)
             {
-                fragment.clear();
+                fragmentRef.clear();
             }
         }
         @Override
@@ -574,7 +574,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
                     // array. A shorter one throws for the higher positions.
                     String path = "Gallery66416/gallery_3/" + files[position];
                     return PhotoViewerFragment.newInstance(path, titles[position], captions[position],
-                            captionsShown, captionLoader);
+                            captionsShown, captionStore);
                 }
             }
             return null;
@@ -603,7 +603,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
     /**
      * Assigned in onCreate before the adapter exists. getItem passes it to every new fragment.
      */
-    private CaptionStore captionLoader = null;
+    private CaptionStore captionStore = null;
 
     @Override
     public void onCreate(Bundle saveInstanceState) {
@@ -618,7 +618,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
         else {
             captionsShown = captionsEnabled;
         }
-        captionLoader = CaptionStore.getInstance(this);
+        captionStore = CaptionStore.getInstance(this);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the whole activity lifetime and unregistered in onDestroy. The two calls
         // must stay paired.
@@ -662,7 +662,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isParentReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -781,7 +781,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
                 if (intent != null) startActivity(intent);
                 return true;
             case R.id.captions:
-                // The current page changes with a delay. Other live pages change at once. Pages
+                // The current page changes with a fade. Other live pages change at once. Pages
                 // with no live fragment are not created here and get the flag from captionsShown
                 // in getItem.
                 captionsShown = !captionsShown;
