@@ -89,7 +89,7 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 				File directory = null;
 				// getExternalStoragePublicDirectory exists only from API level 8, so older devices
 				// build the same folder by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Short Haircuts");
 				} else {
 					directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Short Haircuts");
@@ -288,7 +288,7 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 	 */
 	private void setWallpaperAt(int pos) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsAttachData()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsAttachData()) {
 				String path = getPhotoAssetPath(pos);
 				if (path != "") {
 					try {
