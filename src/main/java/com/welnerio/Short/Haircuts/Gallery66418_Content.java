@@ -1,5 +1,6 @@
 package com.welnerio.Short.Haircuts;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -70,8 +72,7 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
             // Only a change started by setStream on this screen raises the toast. The chooser path
             // never sets the flag.
             if (wallpaperPending) {
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -161,7 +162,7 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
                     filename = "image";
                     extension = ".jpg";
                 }
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     pictureDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Short Haircuts");
                 } else {
@@ -190,7 +191,7 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
                         copyStream(getResources().getAssets().openFd(filepath), targetFile);
                         // The scan is requested only after a successful copy, so the new file
                         // shows up in gallery apps.
-                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 fileUri);
                         sendBroadcast(intent);
                     } catch (IOException e2) {
@@ -211,13 +212,13 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
     private static Uri findOrInsertMediaUri(Context context, File file) {
         String filepath = file.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"_id"}, "_data=? ", new String[]{filepath}, null);
+                new String[]{MediaStore.MediaColumns._ID}, "_data=? ", new String[]{filepath}, null);
         Uri uri;
         if (cursor == null || !cursor.moveToFirst()) {
             uri = null;
         } else {
             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+                    String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))));
         }
         if (cursor != null) {
             cursor.close();
@@ -229,7 +230,7 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
         // null.
         if (file.exists()) {
             ContentValues values = new ContentValues();
-            values.put("_data", filepath);
+            values.put(MediaStore.MediaColumns.DATA, filepath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         return uri;
@@ -251,21 +252,20 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
     }
 
     private void setWallpaperWithPermission() {
-        final String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+        final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         // This request code must match case 2 in onRequestPermissionsResult. The direct request
         // below uses the same literal.
         permissionRequestCode = 2;
-        // 0 is PackageManager.PERMISSION_GRANTED. When the permission is already held, the
-        // wallpaper is applied at once.
-        if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+        // When the permission is already held, the wallpaper is applied at once.
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 String rationale = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -1 is the positive button. The listener is attached to two buttons, and
-                        // only the positive one asks for the permission.
-                        if (which == -1) {
+                        // The listener is attached to two buttons, and only the positive one asks
+                        // for the permission.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery66418_Content.this, new String[]{permission},
                                     Gallery66418_Content.this.permissionRequestCode);
                         }
@@ -288,7 +288,7 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
         if (!shareAllowed) {
             return null;
         }
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         String filepathAsset = getPhotoPath(position);
         if (filepathAsset == "") {
@@ -313,10 +313,8 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
                     // The authority is the package name plus ".provider". The file has to lie
                     // under the app's files directory for this URI to be served.
                     Uri aURI = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", targetFile);
-                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-                    // content URI.
-                    intent.addFlags(1);
-                    intent.putExtra("android.intent.extra.STREAM", aURI);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.putExtra(Intent.EXTRA_STREAM, aURI);
                     return intent;
                 }
                 out.write(buffer, 0, len);
@@ -384,7 +382,7 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
             // On API 9 and up, or when the chooser is preferred, the wallpaper goes through the
             // "set as" chooser. The direct setStream path below runs only on older devices
             // otherwise.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsAttachData()) {
                 setImageAsWallpaper(position);
                 return;
             }
@@ -417,14 +415,12 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
                 Uri fileUri = copyPhotoToPictures(position, wallpaperAllowed);
                 Uri uri = findOrInsertMediaUri(this, new File(fileUri.getPath()));
                 if (uri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(uri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 grants both read and write URI permission to the app that takes the image.
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    chooserIntent.addFlags(268435456);
+                    chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
                         startActivity(chooserIntent);
@@ -541,14 +537,14 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
             this.captionsVisible = this.captionsAvailable;
         }
         this.captionStore = CaptionStore.getInstance(this);
-        IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // The receiver is registered here and unregistered in onDestroy. This pairing has to stay,
         // because unregistering a receiver that is not registered throws IllegalArgumentException.
         registerReceiver(this.receiver, wallpaperFilter);
         this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is dip, so the 16 dp margin becomes 32 px at density 2.0, truncated to an int.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The 16 dp margin becomes 32 px at density 2.0, truncated to an int.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.adapter);
         this.pager.setOnPageChangeListener(this);
         if (this.useIndexExtra) {
@@ -579,11 +575,9 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
             }
         }
         if (this.shareAllowed && (share = menu.add(0, R.id.share, 0, R.string.options_menu_share)) != null) {
-            // 2 is SHOW_AS_ACTION_ALWAYS, which keeps Share in the toolbar instead of the overflow
-            // menu.
-            share.setShowAsAction(2);
+            share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if (share != null) {
-                share.setShowAsAction(2);
+                share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 share.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -706,7 +700,7 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
             case 2:
                 // An empty result array means the request was cancelled. Both cancellation and
                 // denial leave the wallpaper unchanged.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     applyWallpaper(pager.getCurrentItem());
                     return;
                 }
