@@ -302,7 +302,6 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 						} finally {
 							source.close();
 						}
-						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -331,7 +330,6 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 					chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					getActivityTitleForAnalytics();
 					try {
 						startActivity(chooserIntent);
 					} catch (android.content.ActivityNotFoundException e) {
@@ -348,7 +346,6 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 										} finally {
 											source.close();
 										}
-										getActivityTitleForAnalytics();
 									} catch (IOException e2) {
 										wallpaperPending = false;
 										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -525,7 +522,7 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 			return getResources().getStringArray(R.array.Gallery66417_photo_files).length;
 		}
 
-		Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
+		Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
 
 		@Override
 		public Fragment getItem(int index) {
@@ -562,7 +559,7 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 				if (fragmentRef != null) {
 					fragmentRef.clear();
 				}
-				fragmentRefs.put(position, new WeakReference(photoFragment));
+				fragmentRefs.put(position, new WeakReference<>(photoFragment));
 			}
 			return result;
 		}
