@@ -399,7 +399,6 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
                     } finally {
                         input.close();
                     }
-                    getActivityTitleForAnalytics();
                 } catch (IOException e2) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -421,7 +420,6 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getActivityTitleForAnalytics();
                     try {
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException e2) {
@@ -439,7 +437,6 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
                                 } finally {
                                     input.close();
                                 }
-                                getActivityTitleForAnalytics();
                             }
                         } catch (IOException e3) {
                             wallpaperPending = false;
@@ -576,10 +573,7 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
         }
         if (this.shareAllowed && (share = menu.add(0, R.id.share, 0, R.string.options_menu_share)) != null) {
             share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            if (share != null) {
-                share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                share.setIcon(R.drawable.ic_share_black_24dp);
-            }
+            share.setIcon(R.drawable.ic_share_black_24dp);
         }
         return super.onCreateOptionsMenu(menu);
     }
