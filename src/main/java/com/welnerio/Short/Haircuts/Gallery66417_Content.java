@@ -566,7 +566,7 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	private CaptionStore captionHelper = null;
-	private static AndromoActivity.ParentNavigationHelper materialHelper = new AndromoActivity.ParentNavigationHelper();
+	private static AndromoActivity.ParentNavigationHelper parentChecker = new AndromoActivity.ParentNavigationHelper();
 	/**
 	 * captionsEnabled is declared earlier, so this initialiser sees true.
 	 */
@@ -784,10 +784,10 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	/**
-	 * Reachable only when materialHelper matches the "material" theme.
+	 * Reachable only when parentChecker matches the "material" navigation style.
 	 */
 	@Override
 	protected boolean isParentReachable() {
-		return materialHelper.isParentReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 }
