@@ -238,17 +238,17 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
 
     // Builds a file:// URI in dir for a name that is not taken yet, appending a counter when needed.
     private static String uniqueFileUri(String dir, String name, String extension) {
-        String filepath = name + extension;
+        String fileName = name + extension;
         int suffix = 0;
-        File file = new File(dir, filepath);
+        File file = new File(dir, fileName);
         while (file.exists()) {
             suffix++;
-            filepath = name + suffix + extension;
-            file = new File(dir, filepath);
+            fileName = name + suffix + extension;
+            file = new File(dir, fileName);
         }
         // dir is an absolute path, so the result has three slashes after "file:", and Uri.getPath
         // on it gives the file path back.
-        return "file://" + dir + File.separator + filepath;
+        return "file://" + dir + File.separator + fileName;
     }
 
     private void setWallpaperWithPermission() {
@@ -297,8 +297,8 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
         String extension = filepathAsset.substring(filepathAsset.lastIndexOf("."));
         // The copy is named from the current time in milliseconds plus the asset's extension, such
         // as <millis>.jpg, so repeated shares don't overwrite each other.
-        String filepath = System.currentTimeMillis() + extension;
-        File targetFile = new File(getFilesDir(), filepath);
+        String fileName = System.currentTimeMillis() + extension;
+        File targetFile = new File(getFilesDir(), fileName);
         try {
             InputStream inputStream = getAssets().open(filepathAsset);
             byte[] buffer = new byte[1024];
@@ -355,14 +355,14 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
      * The range check matters because the scroll callback also passes i + 1, which is past the
      * last page while the last page is showing.
      */
-    private void updateFragment(int i, boolean showCaption, boolean forceCaptionUpdate) {
+    private void updateFragment(int i, boolean showCaption, boolean animate) {
         if (i >= 0 && i < adapter.getCount()) {
             // For a page the adapter has already built, this returns the existing fragment;
             // otherwise it builds one through getItem. The caller only changes caption visibility
             // on it.
             PhotoViewerFragment currentFragment = (PhotoViewerFragment) adapter.instantiateItem(pager, i);
             if (currentFragment != null) {
-                currentFragment.setCaptionsVisible(showCaption, forceCaptionUpdate);
+                currentFragment.setCaptionsVisible(showCaption, animate);
             }
         }
     }
@@ -501,8 +501,8 @@ public class Gallery66418_Content extends AndromoActivity implements ViewPager.O
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                     if (i != currentPosition && fragment != null) {
-                        // The current page was already updated with a forced refresh. Other pages
-                        // that are still reachable are updated without forcing it, and pages whose
+                        // The current page was already updated with an animation. Other pages
+                        // that are still reachable switch without one, and pages whose
                         // reference was cleared are skipped.
                         fragment.setCaptionsVisible(captionsVisible, false);
                     }
