@@ -380,9 +380,9 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
     	if (canShare) {
 			MenuItem item = options.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (item != null) {
-				item.setShowAsAction(2);
+				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (item != null) {
-					item.setShowAsAction(2);
+					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					item.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -602,7 +602,7 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 	            File directory = null;
 	            // Both branches resolve to a "Short Haircuts" folder under Pictures; API 8 and
 	            // above uses the public-directory call.
-	            if (Build.VERSION.SDK_INT >= 8) {
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	            	
 	            	directory = new File(Environment.getExternalStoragePublicDirectory(
 	                        Environment.DIRECTORY_PICTURES), File.separator + "Short Haircuts");
@@ -873,7 +873,7 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 
 	    	// On API 9 and above, or when WallpaperSupport supports it, the image goes through the
 	    	// chooser; WallpaperManager is used directly only otherwise.
-	    	if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsAttachData()) {
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsAttachData()) {
 	    		
 	    		setWallpaperViaChooser(index);
 	    	}
