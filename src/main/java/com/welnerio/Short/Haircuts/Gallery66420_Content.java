@@ -1,5 +1,6 @@
 package com.welnerio.Short.Haircuts;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -99,8 +101,8 @@ public class Gallery66420_Content extends AndromoActivity
                 File directory;
                 // getExternalStoragePublicDirectory exists from API 8; older devices build the
                 // same path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
-                    directory = new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Short Haircuts");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+                    directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Short Haircuts");
                 } else {
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Short Haircuts");
                 }
@@ -128,7 +130,7 @@ public class Gallery66420_Content extends AndromoActivity
                         copyAssetToFile(descriptor, targetFile);
                         // The broadcast makes the new file visible to gallery apps and to the
                         // MediaStore query in findOrInsertMediaUri.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A partial copy is removed so it is not offered as the wallpaper.
@@ -149,9 +151,9 @@ public class Gallery66420_Content extends AndromoActivity
      */
     private static Uri findOrInsertMediaUri(Context context, File file) {
         String path = file.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID}, "_data=? ", new String[]{path}, null);
         if ((cursor != null) && (cursor.moveToFirst())) {
-            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
@@ -160,7 +162,7 @@ public class Gallery66420_Content extends AndromoActivity
         }
         if (file.exists()) {
             ContentValues values = new ContentValues();
-            values.put("_data", path);
+            values.put(MediaStore.MediaColumns.DATA, path);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         return null;
@@ -193,14 +195,13 @@ public class Gallery66420_Content extends AndromoActivity
     private void setWallpaperWithPermission() {
         // Must equal the literal passed below and the code checked in onRequestPermissionsResult.
         this.storagePermissionCode = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(getString(com.welnerio.Short.Haircuts.R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -1 is the positive button
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery66420_Content.this,
-                                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     Gallery66420_Content.this.storagePermissionCode);
                         }
                     }
@@ -209,7 +210,7 @@ public class Gallery66420_Content extends AndromoActivity
                 // here.
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         }
         else {
             setAsWallpaper(this.pager.getCurrentItem());
@@ -285,7 +286,7 @@ public class Gallery66420_Content extends AndromoActivity
      */
     private Intent createShareIntent(int position) {
         if (this.shareAllowed) {
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
 
             String photoPath = getPhotoPath(position);
@@ -313,10 +314,9 @@ public class Gallery66420_Content extends AndromoActivity
 
                     input.close();
                     Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
-                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app open the
-                    // content Uri.
-                    shareIntent.addFlags(1);
-                    shareIntent.putExtra("android.intent.extra.STREAM", contentUri);
+                    // The read grant lets the receiving app open the content Uri.
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                     return shareIntent;
                 } catch (Exception e) {
                     return null;
@@ -365,7 +365,7 @@ public class Gallery66420_Content extends AndromoActivity
      */
     private void setAsWallpaper(int position) {
         if (this.wallpaperAllowed) {
-            if ((Build.VERSION.SDK_INT >= 9) || (WallpaperSupport.supportsAttachData())) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperSupport.supportsAttachData())) {
                 setAsImage(position);
                 return;
             }
@@ -385,7 +385,7 @@ public class Gallery66420_Content extends AndromoActivity
                     return;
                 } catch (IOException e) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, com.welnerio.Short.Haircuts.R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, com.welnerio.Short.Haircuts.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 
                     return;
                 }
@@ -408,14 +408,12 @@ public class Gallery66420_Content extends AndromoActivity
 
                 Uri mediaUri = findOrInsertMediaUri(this, new File(exportedUri.getPath()));
                 if (mediaUri != null) {
-                    Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     attachIntent.setDataAndType(mediaUri, "image/*");
                     attachIntent.putExtra("mimeType", "image/*");
-                    // 3 is the read and write URI grant flags combined (1 | 2).
-                    attachIntent.addFlags(3);
+                    attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(attachIntent, getString(com.welnerio.Short.Haircuts.R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
                         startActivity(chooser);
@@ -439,7 +437,7 @@ public class Gallery66420_Content extends AndromoActivity
                                     return;
                                 } catch (IOException ioException) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, com.welnerio.Short.Haircuts.R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, com.welnerio.Short.Haircuts.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     return;
                                 }
                             }
@@ -562,14 +560,14 @@ public class Gallery66420_Content extends AndromoActivity
         }
         this.captionsVisible = showCaptions;
         this.captionHelper = CaptionStore.getInstance(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the activity's whole lifetime. onDestroy unregisters it, so the two calls
         // must stay paired.
         registerReceiver(this.wallpaperReceiver, filter);
         this.photoPagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = ((PhotoViewPager) findViewById(com.welnerio.Short.Haircuts.R.id.pager));
-        // Unit 1 is dip: a 16dp page margin, e.g. 32 px at density 2.0.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+        // A 16dp page margin, e.g. 32 px at density 2.0.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
         this.pager.setAdapter(photoPagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.restoreFromIntent) {
@@ -610,14 +608,13 @@ public class Gallery66420_Content extends AndromoActivity
             }
         }
         if (this.shareAllowed) {
-            // The share item is added in code, not from the menu resource. Show-as-action 2 means
-            // always in the action bar.
+            // The share item is added in code, not from the menu resource.
             MenuItem shareItem = menu.add(0, com.welnerio.Short.Haircuts.R.id.share, 0, com.welnerio.Short.Haircuts.R.string.options_menu_share);
 
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(com.welnerio.Short.Haircuts.R.drawable.ic_share_black_24dp);
                 }
             }
@@ -697,9 +694,9 @@ public class Gallery66420_Content extends AndromoActivity
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        // grantResults is empty when the request is interrupted, and 0 means granted. On denial
+        // grantResults is empty when the request is interrupted. On denial
         // nothing happens.
-        if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+        if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             setAsWallpaper(this.pager.getCurrentItem());
         }
     }
@@ -747,7 +744,7 @@ public class Gallery66420_Content extends AndromoActivity
 
         public final void onReceive(Context context, Intent intent) {
             if (wallpaperPending) {
-                Toast.makeText(context, com.welnerio.Short.Haircuts.R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, com.welnerio.Short.Haircuts.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
