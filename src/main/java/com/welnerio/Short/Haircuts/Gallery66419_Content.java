@@ -381,10 +381,7 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 			MenuItem item = options.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (item != null) {
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (item != null) {
-					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					item.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				item.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
@@ -895,8 +892,6 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 	    				} finally {
 	    					is.close();
 	    				}
-	
-	    				getActivityTitleForAnalytics();
 	                }
 	                catch (IOException e) {
 	                	wallpaperPending = false;
@@ -932,8 +927,6 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 				        		getString(R.string.set_as_chooser_title));
 				        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	
-						getActivityTitleForAnalytics();
-	
 			        	try {
 			        		
 			        		startActivity(chooserIntent);
@@ -961,7 +954,6 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 			        						} finally {
 			        							is.close();
 			        						}
-			        						getActivityTitleForAnalytics();
 			        					}
 			        					catch (IOException e) {
 			        						wallpaperPending = false;
