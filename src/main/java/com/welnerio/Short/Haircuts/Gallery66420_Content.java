@@ -381,7 +381,6 @@ public class Gallery66420_Content extends AndromoActivity
                     } finally {
                         stream.close();
                     }
-                    getActivityTitleForAnalytics();
                     return;
                 } catch (IOException e) {
                     this.wallpaperPending = false;
@@ -414,7 +413,6 @@ public class Gallery66420_Content extends AndromoActivity
                     attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(attachIntent, getString(com.welnerio.Short.Haircuts.R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getActivityTitleForAnalytics();
                     try {
                         startActivity(chooser);
                         return;
@@ -433,7 +431,6 @@ public class Gallery66420_Content extends AndromoActivity
                                     } finally {
                                         stream.close();
                                     }
-                                    getActivityTitleForAnalytics();
                                     return;
                                 } catch (IOException ioException) {
                                     this.wallpaperPending = false;
@@ -613,10 +610,7 @@ public class Gallery66420_Content extends AndromoActivity
 
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(com.welnerio.Short.Haircuts.R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(com.welnerio.Short.Haircuts.R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -644,8 +638,7 @@ public class Gallery66420_Content extends AndromoActivity
                 break;
 
             case R.id.captions:
-                // XOR with true flips the flag.
-                this.captionsVisible = (true ^ this.captionsVisible);
+                this.captionsVisible = !this.captionsVisible;
                 int currentItem = this.pager.getCurrentItem();
                 // Only the current page gets toggled = true; the other pages are updated without
                 // it.
@@ -668,8 +661,7 @@ public class Gallery66420_Content extends AndromoActivity
                 break;
 
             case R.id.share:
-                int sharedItem = this.pager.getCurrentItem();
-                Intent shareChooser = createShareChooser(sharedItem);
+                Intent shareChooser = createShareChooser(this.pager.getCurrentItem());
                 if (shareChooser != null) {
                     startActivity(shareChooser);
                 }
