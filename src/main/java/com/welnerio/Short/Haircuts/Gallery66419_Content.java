@@ -909,14 +909,14 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 	    	String assetFilePath = getPhotoAssetPath(index);
 	        if (assetFilePath != "") {
 	        	
-	        	Uri pathName = saveImageToStorage(index, canSetWallpaper);
-				File file = new File(pathName.getPath());
+	        	Uri fileUri = saveImageToStorage(index, canSetWallpaper);
+				File file = new File(fileUri.getPath());
 				
-		        Uri u = findOrInsertMediaUri(this, file);
-				if (u != null)
+		        Uri mediaUri = findOrInsertMediaUri(this, file);
+				if (mediaUri != null)
 				{
 					Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-			        wallpaperIntent.setDataAndType(u, "image/*");
+			        wallpaperIntent.setDataAndType(mediaUri, "image/*");
 			        wallpaperIntent.putExtra("mimeType", "image/*");
 			        wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
