@@ -222,11 +222,11 @@ public class Gallery66420_Content extends AndromoActivity
      * so callers may pass position + 1 on the last page. instantiateItem also records the fragment
      * in fragmentRefs.
      */
-    private void updateFragment(int position, boolean showCaption, boolean toggled) {
+    private void updateFragment(int position, boolean showCaption, boolean animate) {
         if ((position >= 0) && (position < this.photoPagerAdapter.getCount())) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) this.photoPagerAdapter.instantiateItem(this.pager, position);
             if (fragment != null) {
-                fragment.setCaptionsVisible(showCaption, toggled);
+                fragment.setCaptionsVisible(showCaption, animate);
             }
         }
     }
@@ -640,7 +640,7 @@ public class Gallery66420_Content extends AndromoActivity
             case R.id.captions:
                 this.captionsVisible = !this.captionsVisible;
                 int currentItem = this.pager.getCurrentItem();
-                // Only the current page gets toggled = true; the other pages are updated without
+                // Only the current page gets animate = true; the other pages are updated without
                 // it.
                 updateFragment(currentItem, this.captionsVisible, true);
                 // Other pages are reached through fragmentRefs, not instantiateItem, so no
