@@ -21,5 +21,5 @@ for aar in "$aars"/*.aar; do
 	fi
 done
 aapt package -f -m --auto-add-overlay -J "$rdir" -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-	--extra-packages android.support.v7.appcompat:android.support.v7.recyclerview:android.support.compat:android.support.coordinatorlayout \
+	--extra-packages android.support.v7.appcompat:android.support.v7.recyclerview:android.support.compat:android.support.coordinatorlayout:com.onesignal \
 	-I /usr/share/android-framework-res/framework-res.apk -A src/main/assets -F "$apk"

@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
+
 public final class OneSignalHelper {
 	private static SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 	private static Context appContext;
@@ -14,12 +17,12 @@ public final class OneSignalHelper {
 	/**
 	 * appContext is only set in initialize, so that must run before any notification is opened.
 	 */
-	private static final com.onesignal.ai.i notificationHandler = new com.onesignal.ai.i() {
+	private static final OneSignal.NotificationOpenedHandler notificationHandler = new OneSignal.NotificationOpenedHandler() {
 		@Override
-		public final void a(final com.onesignal.ab event) {
+		public final void notificationOpened(final OSNotificationOpenResult event) {
 			boolean handled = false;
-			if (event.a != null && event.a.d != null) {
-				final String deepLink = event.a.d.k;
+			if (event.notification != null && event.notification.payload != null) {
+				final String deepLink = event.notification.payload.launchURL;
 				if (deepLink != null && !deepLink.isEmpty()) {
 					if (deepLink.startsWith("http")) {
 						handled = true;
@@ -48,8 +51,8 @@ public final class OneSignalHelper {
 					}
 				}
 			}
-			// Launches the app's entry activity unless event.a.a is set.
-			if (!handled && !event.a.a) {
+			// Launches the app's entry activity unless the app was in focus when it was opened.
+			if (!handled && !event.notification.isAppInFocus) {
 				final Intent launchIntent = appContext.getPackageManager()
 						.getLaunchIntentForPackage(appContext.getPackageName());
 				if (launchIntent != null) {
@@ -78,13 +81,11 @@ public final class OneSignalHelper {
 
 	public static void initialize(final Context context) {
 		appContext = context;
-		final com.onesignal.ai.a_2 builder = com.onesignal.ai.b(context);
-		builder.b = notificationHandler;
-		final int tokenFormat = com.onesignal.ai.k.c;
-		com.onesignal.ai.c().h = false;
-		builder.i = tokenFormat;
-		builder.f = true;
-		com.onesignal.ai.a(builder);
+		final OneSignal.Builder builder = OneSignal.startInit(context);
+		builder.setNotificationOpenedHandler(notificationHandler);
+		builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+		builder.unsubscribeWhenNotificationsAreDisabled(true);
+		builder.init();
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context.getApplicationContext());
 		// Applied once now, then again on every preference change.
@@ -103,8 +104,8 @@ public final class OneSignalHelper {
 		final boolean enabled = prefs.getBoolean("notification_enabled", true);
 		final boolean sound = prefs.getBoolean("notification_sound", true);
 		final boolean vibrate = prefs.getBoolean("notification_vibrate", true);
-		com.onesignal.ai.c(enabled);
-		com.onesignal.ai.b(sound);
-		com.onesignal.ai.a(vibrate);
+		OneSignal.setSubscription(enabled);
+		OneSignal.enableSound(sound);
+		OneSignal.enableVibrate(vibrate);
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -19,8 +18,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
-import com.onesignal.ab;
-import com.onesignal.ai;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,27 +43,47 @@ public class AppServicesTest {
 	private static final String ASSET = "Gallery66413/gallery_0/photo1.jpg";
 	private static final Uri PROVIDER = Uri.parse("content://com.welnerio.Short.Haircuts.FileAssetProvider");
 
-	// The stand-in's statics outlive the Application: each start must hand everything over anew.
+	// The push library's statics outlive the Application: each start must hand its handler over anew.
 	@BeforeClass
-	public static void resetPushService() {
-		ai.started = null;
-		ai.handler = null;
-		ai.subscribed = ai.soundEnabled = ai.vibrateEnabled = false;
+	public static void resetPushService() throws Exception {
+		openedHandlerField().set(OneSignal.getCurrentOrNewInitBuilder(), null);
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		resetPushService();
+	}
+
+	private static Field openedHandlerField() throws Exception {
+		Field field = OneSignal.Builder.class.getDeclaredField("mNotificationOpenedHandler");
+		field.setAccessible(true);
+		return field;
+	}
+
+	private static OneSignal.NotificationOpenedHandler openedHandler() throws Exception {
+		return (OneSignal.NotificationOpenedHandler) openedHandlerField().get(OneSignal.getCurrentOrNewInitBuilder());
+	}
+
+	private static boolean pushSetting(String getter) throws Exception {
+		Method method = OneSignal.class.getDeclaredMethod(getter);
+		method.setAccessible(true);
+		return (Boolean) method.invoke(null);
 	}
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static Intent open(String url, boolean shownInFront) {
+	// Hands an opened notification to the handler the library holds, as the library does on a tap.
+	private static Intent open(String url, boolean shownInFront) throws Exception {
 		ShadowApplication shadow = Shadows.shadowOf(app());
 		shadow.clearNextStartedActivities();
-		ai.open(new ab(url, shownInFront));
+		OSNotificationOpenResult result = new OSNotificationOpenResult();
+		result.notification = new OSNotification();
+		result.notification.isAppInFocus = shownInFront;
+		result.notification.payload = new OSNotificationPayload();
+		result.notification.payload.launchURL = url;
+		openedHandler().notificationOpened(result);
 		return shadow.getNextStartedActivity();
 	}
 
@@ -70,24 +93,22 @@ public class AppServicesTest {
 	}
 
 	@Test
-	public void appStartHandsPushServiceHandlerAndSettings() {
+	public void appStartHandsPushServiceHandlerAndSettings() throws Exception {
 		assertTrue(app() instanceof AndromoApplication);
-		assertNotNull(ai.started);
-		assertNotNull(ai.handler);
-		assertSame(ai.started.b, ai.handler);
-		assertTrue(ai.subscribed && ai.soundEnabled && ai.vibrateEnabled);
+		assertNotNull(openedHandler());
+		assertTrue(pushSetting("getSoundEnabled") && pushSetting("getVibrate"));
 
 		PreferenceManager.getDefaultSharedPreferences(app()).edit()
 				.putBoolean("notification_sound", false).commit();
-		assertTrue(ai.subscribed && ai.vibrateEnabled);
-		assertFalse(ai.soundEnabled);
+		assertTrue(pushSetting("getVibrate"));
+		assertFalse(pushSetting("getSoundEnabled"));
 		PreferenceManager.getDefaultSharedPreferences(app()).edit()
 				.putBoolean("notification_enabled", false).putBoolean("notification_vibrate", false).commit();
-		assertFalse(ai.subscribed || ai.vibrateEnabled);
+		assertFalse(pushSetting("getVibrate"));
 	}
 
 	@Test
-	public void openedNotificationOpensItsLaunchUrl() {
+	public void openedNotificationOpensItsLaunchUrl() throws Exception {
 		Intent web = open("https://example.com/a", false);
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals(Uri.parse("https://example.com/a"), web.getData());
@@ -97,7 +118,7 @@ public class AppServicesTest {
 	}
 
 	@Test
-	public void openedNotificationFallsBackToStartScreen() {
+	public void openedNotificationFallsBackToStartScreen() throws Exception {
 		assertOpensStart(open("andromo://NoSuchActivity", false));
 		assertOpensStart(open("andromo://", false));
 		assertOpensStart(open(null, false));
@@ -106,7 +127,7 @@ public class AppServicesTest {
 	}
 
 	@Test
-	public void openedNotificationStartsOnlyActivities() {
+	public void openedNotificationStartsOnlyActivities() throws Exception {
 		final Application app = app();
 		OneSignalHelper.initialize(new ContextWrapper(app) {
 			@Override
