@@ -26,7 +26,7 @@ public final class OneSignalHelper {
 				if (deepLink != null && !deepLink.isEmpty()) {
 					if (deepLink.startsWith("http")) {
 						handled = true;
-						Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(deepLink));
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
 						browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						appContext.startActivity(browserIntent);
 					} else if (deepLink.startsWith("andromo://")) {
@@ -35,16 +35,14 @@ public final class OneSignalHelper {
 						// launcher fallback runs.
 						final String className = resolveActivityClass(appContext, activityName);
 						try {
-							final Class<Activity> clazz = Activity.class;
-							final Class<?> loadClass = appContext
+							final Class<?> loadedClass = appContext
 									.getClassLoader().loadClass(className);
 							// Only Activity subclasses are started; any other class leaves handled
 							// false.
-							if (clazz.isAssignableFrom(loadClass)) {
+							if (Activity.class.isAssignableFrom(loadedClass)) {
 								handled = true;
-								Intent activityIntent = new Intent(appContext,
-										(Class<?>) loadClass);
-								activityIntent.addFlags(268566528);
+								Intent activityIntent = new Intent(appContext, loadedClass);
+								activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 								appContext.startActivity(activityIntent);
 							}
 						} catch (Throwable t) {}
@@ -56,7 +54,7 @@ public final class OneSignalHelper {
 				final Intent launchIntent = appContext.getPackageManager()
 						.getLaunchIntentForPackage(appContext.getPackageName());
 				if (launchIntent != null) {
-					launchIntent.addFlags(268566528);
+					launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					appContext.startActivity(launchIntent);
 				}
 			}
