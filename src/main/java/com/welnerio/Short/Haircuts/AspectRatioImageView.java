@@ -26,17 +26,17 @@ public class AspectRatioImageView extends ImageView {
 
   public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-    TypedArray a = context.obtainStyledAttributes(attrs, ViewAttributes.Styleable.AspectRatioImageView, defStyle, 0);
-    // Attribute 0 holds the adjust flags: bit 1 for width, bit 2 for height
-    adjustWidth = ((a.getInt(0, 0) & 0x01) == 0x01);
-    adjustHeight = ((a.getInt(0, 0) & 0x02) == 0x02);
-    // Index 2 names an ancestor view id. The default of -1 turns off the ancestor cap in
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
+    // The adjust flags: bit 1 for width, bit 2 for height
+    adjustWidth = ((a.getInt(R.styleable.AspectRatioImageView_aspectAdjust, 0) & 0x01) == 0x01);
+    adjustHeight = ((a.getInt(R.styleable.AspectRatioImageView_aspectAdjust, 0) & 0x02) == 0x02);
+    // The parent id names an ancestor view id. The default of -1 turns off the ancestor cap in
     // onMeasure.
-    parentId = a.getResourceId(2, -1);
-    // Width ratio is at index 3 and height ratio at index 1. If both stay at the 1.0 default, the
-    // ancestor cap is skipped even when parentId is set.
-    widthRatio = a.getFloat(3, 1.0f);
-    heightRatio = a.getFloat(1, 1.0f);
+    parentId = a.getResourceId(R.styleable.AspectRatioImageView_aspectParentId, -1);
+    // If both ratios stay at the 1.0 default, the ancestor cap is skipped even when parentId is
+    // set.
+    widthRatio = a.getFloat(R.styleable.AspectRatioImageView_aspectWidthRatio, 1.0f);
+    heightRatio = a.getFloat(R.styleable.AspectRatioImageView_aspectHeightRatio, 1.0f);
     a.recycle();
   }
 
