@@ -39,12 +39,6 @@ public final class AdMobInterstitial extends InterstitialHelperBase
 		return builder;
 	}
 
-	// Compares the unit id with the pool placeholder; the result is not used
-	private void checkPoolUnitId()
-	{
-		"${andromo.ads.interstitial.andromo.admob.pool.id}".equals( adUnitId );
-	}
-
 	@Override
 	public final String getAdUnitId()
 	{
@@ -89,7 +83,6 @@ public final class AdMobInterstitial extends InterstitialHelperBase
 				@Override
 				public void onAdOpened()
 				{
-					checkPoolUnitId();
 				}
 
 				@Override
@@ -105,13 +98,11 @@ public final class AdMobInterstitial extends InterstitialHelperBase
 				@Override
 				public void onAdLoaded()
 				{
-					checkPoolUnitId();
 				}
 
 				@Override
 				public void onAdFailedToLoad( int errorCode )
 				{
-					checkPoolUnitId();
 					// A null ad lets the next canShowAd call start a new request.
 					interstitialAd = null;
 					onAdDismissed();
@@ -152,7 +143,6 @@ public final class AdMobInterstitial extends InterstitialHelperBase
 		// Shows the ad and returns true only when a loaded ad is held.
 		if ( isAdLoaded() )
 		{
-			new StringBuilder( "showInterstitial - AdMob unitID" ).append( adUnitId );
 			// Showing the interstitial ad
 			if ( interstitialAd != null && interstitialAd.isLoaded() )
 			{

@@ -66,28 +66,17 @@ public final class BoundedItemArray implements SwatchAccessor {
 
 	@Override
 	public final String toString() {
-		StringBuilder builder;
 		String string = this.getClass().getName() + "{";
 		// Lists slots 0 to size-1 as "i:value", with null slots as "i:null".
 		for (int i = 0; i < this.size; ++i) {
 			if (i > 0) {
 				string += ", ";
 			}
-			String string2;
 			if (this.items[i] == null) {
-				builder = new StringBuilder();
-				builder.append(string);
-				builder.append(i);
-				string2 = ":null";
+				string += i + ":null";
 			} else {
-				builder = new StringBuilder();
-				builder.append(string);
-				builder.append(i);
-				builder.append(":");
-				string2 = this.items[i].toString();
+				string += i + ":" + this.items[i].toString();
 			}
-			builder.append(string2);
-			string = builder.toString();
 		}
 		return string + "}";
 	}

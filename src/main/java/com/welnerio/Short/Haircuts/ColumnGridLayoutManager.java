@@ -110,7 +110,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
       }
       return proposedCellCount;
     } else {
-      recyclerView.getWidth();
       return defaultSpanCount;
     }
   }

@@ -14,8 +14,7 @@ public final class MenuIconTinter {
 
 		icon = android.support.v4.graphics.drawable.DrawableCompat.wrap(icon);
 		// Mutating first keeps the tint from reaching other users of this drawable's shared state.
-		Drawable mutate = icon.mutate();
-		android.support.v4.graphics.drawable.DrawableCompat.setTint(mutate, color);
+		android.support.v4.graphics.drawable.DrawableCompat.setTint(icon.mutate(), color);
 		menuItem.setIcon(icon);
 	}
 }
