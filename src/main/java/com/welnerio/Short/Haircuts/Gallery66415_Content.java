@@ -1,5 +1,6 @@
 package com.welnerio.Short.Haircuts;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -60,7 +61,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 	private boolean captionsDefault = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 	private boolean wallpaperPending = false;
-	private static AndromoActivity.ParentNavigationHelper appHelper = new AndromoActivity.ParentNavigationHelper();
+	private static AndromoActivity.ParentNavigationHelper navigationHelper = new AndromoActivity.ParentNavigationHelper();
 	private boolean captionsVisible = captionsDefault;
 	private CaptionStore captionStore = null;
 
@@ -81,7 +82,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	protected boolean isParentReachable() {
-		return appHelper.isParentReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	protected boolean isToolbarEnabled() {
@@ -107,7 +108,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 		captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 		captionStore = CaptionStore.getInstance(Gallery66415_Content.this);
 
-		IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. This pairing has to stay balanced,
 		// because unregistering a receiver that is not registered throws.
 		registerReceiver(wallpaperReceiver, intentFilter);
@@ -125,8 +126,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 		viewPager.setOnPageChangeListener(this);
 
 		if (honorIntentIndex) {
-			Intent intent = getIntent();
-			Bundle bundle = intent.getExtras();
+			Bundle bundle = getIntent().getExtras();
 			// A missing bundle, a missing key or -1 leaves the pager on its default page.
 			int startIndex = (bundle != null) ? bundle.getInt("index_position", -1) : -1;
 			if (startIndex != -1)
@@ -208,10 +208,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 			MenuItem shareMenuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (shareMenuItem != null) {
 				shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (shareMenuItem != null) {
-					shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
@@ -227,7 +224,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.captions:
-			// The current page is updated with the delayed flag, and other live pages are updated
+			// The current page is updated with the animate flag, and other live pages are updated
 			// at once. Pages with no live fragment pick up captionsVisible when getItem creates
 			// them.
 			captionsVisible = !captionsVisible;
@@ -298,29 +295,28 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 		// onRequestPermissionsResult.
 		this.requestCode = 2;
 		
-		// 0 is PackageManager.PERMISSION_GRANTED. The rationale is shown first when the platform
-		// reports the user declined before.
-		if (ContextCompat.checkSelfPermission(Gallery66415_Content.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE") == true) {
+		// The rationale is shown first when the platform reports the user declined before.
+		if (ContextCompat.checkSelfPermission(Gallery66415_Content.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener()
 				{
-					public void onClick(DialogInterface dialogInterface, int i) {
-						// -1 is DialogInterface.BUTTON_POSITIVE, so only the positive button
-						// requests the permission. Any other button just dismisses the dialog.
-						if (i == -1)
-							ActivityCompat.requestPermissions(Gallery66415_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery66415_Content.this.requestCode);
+					public void onClick(DialogInterface dialogInterface, int which) {
+						// Only the positive button requests the permission. Any other button just
+						// dismisses the dialog.
+						if (which == DialogInterface.BUTTON_POSITIVE)
+							ActivityCompat.requestPermissions(Gallery66415_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery66415_Content.this.requestCode);
 					}
 				});
 			}
 			else {
-				ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 			}
 		} else {
 			setWallpaperFromAsset(viewPager.getCurrentItem());
 		}
 	}
 	
-	private void refreshPageFragment(final int position, boolean reflectIsVisible, boolean reflectIsDelayed) {
+	private void refreshPageFragment(final int position, boolean showCaptions, boolean animate) {
 		// Out-of-range positions are ignored. This matters because onPageScrolled passes position +
 		// 1, which is past the end on the last page.
 		if ((position < 0) || (position >= pagerAdapter.getCount()))
@@ -330,7 +326,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 		// it in pageFragments either way.
 		PhotoViewerFragment fragmentToRefresh = (PhotoViewerFragment)pagerAdapter.instantiateItem(this.viewPager, position);
 		if (fragmentToRefresh != null)
-			fragmentToRefresh.setCaptionsVisible(reflectIsVisible, reflectIsDelayed);
+			fragmentToRefresh.setCaptionsVisible(showCaptions, animate);
 	}
 
 	public void onPause() {
@@ -355,7 +351,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 
 		// The direct WallpaperManager path runs only below SDK 9 when no chooser is used.
 		// Everything else goes through the "set as" chooser.
-		if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.supportsAttachData()))
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperSupport.supportsAttachData()))
 		{
 			String wallpaperPath = getPhotoPath(index);
 			if (wallpaperPath != "") {
@@ -371,7 +367,6 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 					} finally {
 						is.close();
 					}
-					String screenName = getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperPending = false;
 					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -409,7 +404,6 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		String screenName = getActivityTitleForAnalytics();
 		try {
 			startActivity(chooser);
 		}
@@ -431,7 +425,6 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 						} finally {
 							is.close();
 						}
-						String screenName2 = getActivityTitleForAnalytics();
 					} catch (IOException e2) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -477,7 +470,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 			fileExtension = ".jpg";
 		}
 
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			// The child begins with a separator, and File resolves it inside the public Pictures
 			// directory. That directory call needs API 8, so older devices build the same path by
 			// hand.
@@ -726,7 +719,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 
 		public PhotoPagerAdapter(FragmentManager fm) {
 			super(fm);
-			this.pageFragments = new HashMap();
+			this.pageFragments = new HashMap<>();
 		}
 
 		/**
@@ -757,7 +750,7 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 			super.destroyItem(container, position, object);
 
 			// Clear any reference we had to the outgoing fragment
-			WeakReference weakRef = (WeakReference)this.pageFragments.get(Integer.valueOf(position));
+			WeakReference<Fragment> weakRef = this.pageFragments.get(position);
 			if (weakRef != null)
 				weakRef.clear();
 
@@ -767,10 +760,10 @@ public class Gallery66415_Content extends AndromoActivity implements ViewPager.O
 			Object obj = super.instantiateItem(container, position);
 			if (obj != null) {
 				PhotoViewerFragment fragment = (PhotoViewerFragment)obj;
-				WeakReference weakRef = (WeakReference)this.pageFragments.get(Integer.valueOf(position));
+				WeakReference<Fragment> weakRef = this.pageFragments.get(position);
 				if (weakRef != null)
 					weakRef.clear();
-				this.pageFragments.put(Integer.valueOf(position), new WeakReference(fragment));
+				this.pageFragments.put(position, new WeakReference<Fragment>(fragment));
 			}
 			return obj;
 		}

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
@@ -56,7 +55,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
     PhotoViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
     int pendingPosition = -1;
-    private static AndromoActivity.ParentNavigationHelper helper = new AndromoActivity.ParentNavigationHelper();
+    private static AndromoActivity.ParentNavigationHelper navigationHelper = new AndromoActivity.ParentNavigationHelper();
     private boolean scrollToExtra = true;
     private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
@@ -218,7 +217,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
     private void ensureWritePermission() {
         permissionRequestCode = 2;
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this,  android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // The dialog requests the permission only on BUTTON_POSITIVE. Any other button
@@ -249,14 +248,14 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
      * Positions outside 0..count-1 are ignored. instantiateItem returns the adapter's existing
      * fragment for the position or creates one, so this can create a page fragment.
      */
-    private void setFragmentCaptions(int position, boolean add, boolean addWithDelay) {
+    private void setFragmentCaptions(int position, boolean showCaptions, boolean animate) {
         if (position >= 0 && position < pagerAdapter.getCount())
         {
             PhotoViewerFragment fragment =
                     (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
             if (fragment != null)
             {
-                fragment.setCaptionsVisible(add, addWithDelay);
+                fragment.setCaptionsVisible(showCaptions, animate);
             }
         }
     }
@@ -403,9 +402,9 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
      */
     private String getPhotoAssetPath(int index) {
         String path = "";
-        String ar[] = getResources().getStringArray(R.array.Gallery66416_photo_files);
-        if (index >= 0 && index < ar.length && !"".equals(ar[index])) {
-            path = "Gallery66416/gallery_3/" + ar[index];
+        String fileNames[] = getResources().getStringArray(R.array.Gallery66416_photo_files);
+        if (index >= 0 && index < fileNames.length && !"".equals(fileNames[index])) {
+            path = "Gallery66416/gallery_3/" + fileNames[index];
         }
         return path;
     }
@@ -433,15 +432,12 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
                         // call produces finds the flag and shows the toast. It is cleared again on
                         // IOException.
                         wallpaperPending = true;
-                        Resources resources = getResources();
-                        AssetManager assetManager = resources.getAssets();
-                        InputStream in = assetManager.open(assetFileName);
+                        InputStream in = getResources().getAssets().open(assetFileName);
                         try {
                             WallpaperManager.getInstance(this).setStream(in);
                         } finally {
                             in.close();
                         }
-                        getActivityTitleForAnalytics();
                     }
                     catch (IOException ex)
                     {
@@ -472,7 +468,6 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
                     attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getActivityTitleForAnalytics();
                     try
                     {
                         startActivity(chooser);
@@ -494,15 +489,12 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
                                     try
                                     {
                                         wallpaperPending = true;
-                                        Resources resources2 = getResources();
-                                        AssetManager assetManager2 = resources2.getAssets();
-                                        InputStream in2 = assetManager2.open(assetFileName2);
+                                        InputStream in2 = getResources().getAssets().open(assetFileName2);
                                         try {
                                             WallpaperManager.getInstance(this).setStream(in2);
                                         } finally {
                                             in2.close();
                                         }
-                                        getActivityTitleForAnalytics();
                                     }
                                     catch (IOException iex)
                                     {
@@ -560,10 +552,10 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
 
             // clear() empties the reference but leaves the map entry, so readers must expect get()
             // to return null.
-            WeakReference fragment = fragments.get(position);
-            if (fragment != null)
+            WeakReference<Fragment> fragmentRef = fragments.get(position);
+            if (fragmentRef != null)
             {
-                fragment.clear();
+                fragmentRef.clear();
             }
         }
         @Override
@@ -582,7 +574,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
                     // array. A shorter one throws for the higher positions.
                     String path = "Gallery66416/gallery_3/" + files[position];
                     return PhotoViewerFragment.newInstance(path, titles[position], captions[position],
-                            captionsShown, captionLoader);
+                            captionsShown, captionStore);
                 }
             }
             return null;
@@ -595,7 +587,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
             if (result != null)
             {
                 PhotoViewerFragment fragment = (PhotoViewerFragment) result;
-                WeakReference fragRef = fragments.get(position);
+                WeakReference<Fragment> fragRef = fragments.get(position);
                 if (fragRef != null)
                 {
                     fragRef.clear();
@@ -611,7 +603,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
     /**
      * Assigned in onCreate before the adapter exists. getItem passes it to every new fragment.
      */
-    private CaptionStore captionLoader = null;
+    private CaptionStore captionStore = null;
 
     @Override
     public void onCreate(Bundle saveInstanceState) {
@@ -626,7 +618,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
         else {
             captionsShown = captionsEnabled;
         }
-        captionLoader = CaptionStore.getInstance(this);
+        captionStore = CaptionStore.getInstance(this);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the whole activity lifetime and unregistered in onDestroy. The two calls
         // must stay paired.
@@ -665,14 +657,12 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     public String[] getParentClassNamesArray() {
-        Resources resources = getResources();
-        String parentClasses[] = resources.getStringArray(R.array.activity_000_classes);
-        return parentClasses;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isParentReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -771,13 +761,10 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
         }
         if (shareEnabled)
         {
-            android.view.MenuItem share = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem share = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (share != null) {
-                share.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (share != null) {
-                    share.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    share.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                share.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -794,7 +781,7 @@ public class Gallery66416_Content extends AndromoActivity implements ViewPager.O
                 if (intent != null) startActivity(intent);
                 return true;
             case R.id.captions:
-                // The current page changes with a delay. Other live pages change at once. Pages
+                // The current page changes with a fade. Other live pages change at once. Pages
                 // with no live fragment are not created here and get the flag from captionsShown
                 // in getItem.
                 captionsShown = !captionsShown;

@@ -89,7 +89,7 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 				File directory = null;
 				// getExternalStoragePublicDirectory exists only from API level 8, so older devices
 				// build the same folder by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Short Haircuts");
 				} else {
 					directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Short Haircuts");
@@ -288,7 +288,7 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 	 */
 	private void setWallpaperAt(int pos) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsAttachData()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsAttachData()) {
 				String path = getPhotoAssetPath(pos);
 				if (path != "") {
 					try {
@@ -302,7 +302,6 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 						} finally {
 							source.close();
 						}
-						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -331,7 +330,6 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 					chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					getActivityTitleForAnalytics();
 					try {
 						startActivity(chooserIntent);
 					} catch (android.content.ActivityNotFoundException e) {
@@ -348,7 +346,6 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 										} finally {
 											source.close();
 										}
-										getActivityTitleForAnalytics();
 									} catch (IOException e2) {
 										wallpaperPending = false;
 										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -525,7 +522,7 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 			return getResources().getStringArray(R.array.Gallery66417_photo_files).length;
 		}
 
-		Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
+		Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
 
 		@Override
 		public Fragment getItem(int index) {
@@ -562,14 +559,14 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 				if (fragmentRef != null) {
 					fragmentRef.clear();
 				}
-				fragmentRefs.put(position, new WeakReference(photoFragment));
+				fragmentRefs.put(position, new WeakReference<>(photoFragment));
 			}
 			return result;
 		}
 	}
 
 	private CaptionStore captionHelper = null;
-	private static AndromoActivity.ParentNavigationHelper materialHelper = new AndromoActivity.ParentNavigationHelper();
+	private static AndromoActivity.ParentNavigationHelper parentChecker = new AndromoActivity.ParentNavigationHelper();
 	/**
 	 * captionsEnabled is declared earlier, so this initialiser sees true.
 	 */
@@ -787,10 +784,10 @@ public class Gallery66417_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	/**
-	 * Reachable only when materialHelper matches the "material" theme.
+	 * Reachable only when parentChecker matches the "material" navigation style.
 	 */
 	@Override
 	protected boolean isParentReachable() {
-		return materialHelper.isParentReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 }

@@ -380,11 +380,8 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
     	if (canShare) {
 			MenuItem item = options.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (item != null) {
-				item.setShowAsAction(2);
-				if (item != null) {
-					item.setShowAsAction(2);
-					item.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				item.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
@@ -602,7 +599,7 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 	            File directory = null;
 	            // Both branches resolve to a "Short Haircuts" folder under Pictures; API 8 and
 	            // above uses the public-directory call.
-	            if (Build.VERSION.SDK_INT >= 8) {
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	            	
 	            	directory = new File(Environment.getExternalStoragePublicDirectory(
 	                        Environment.DIRECTORY_PICTURES), File.separator + "Short Haircuts");
@@ -873,7 +870,7 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 
 	    	// On API 9 and above, or when WallpaperSupport supports it, the image goes through the
 	    	// chooser; WallpaperManager is used directly only otherwise.
-	    	if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsAttachData()) {
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsAttachData()) {
 	    		
 	    		setWallpaperViaChooser(index);
 	    	}
@@ -895,8 +892,6 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 	    				} finally {
 	    					is.close();
 	    				}
-	
-	    				getActivityTitleForAnalytics();
 	                }
 	                catch (IOException e) {
 	                	wallpaperPending = false;
@@ -914,14 +909,14 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 	    	String assetFilePath = getPhotoAssetPath(index);
 	        if (assetFilePath != "") {
 	        	
-	        	Uri pathName = saveImageToStorage(index, canSetWallpaper);
-				File file = new File(pathName.getPath());
+	        	Uri fileUri = saveImageToStorage(index, canSetWallpaper);
+				File file = new File(fileUri.getPath());
 				
-		        Uri u = findOrInsertMediaUri(this, file);
-				if (u != null)
+		        Uri mediaUri = findOrInsertMediaUri(this, file);
+				if (mediaUri != null)
 				{
 					Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-			        wallpaperIntent.setDataAndType(u, "image/*");
+			        wallpaperIntent.setDataAndType(mediaUri, "image/*");
 			        wallpaperIntent.putExtra("mimeType", "image/*");
 			        wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
@@ -931,8 +926,6 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 				        		wallpaperIntent,
 				        		getString(R.string.set_as_chooser_title));
 				        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	
-						getActivityTitleForAnalytics();
 	
 			        	try {
 			        		
@@ -961,7 +954,6 @@ public class Gallery66419_Content extends AndromoActivity implements ViewPager.O
 			        						} finally {
 			        							is.close();
 			        						}
-			        						getActivityTitleForAnalytics();
 			        					}
 			        					catch (IOException e) {
 			        						wallpaperPending = false;
