@@ -197,7 +197,7 @@ public class Gallery66420_Content extends AndromoActivity
         this.storagePermissionCode = 2;
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                showPermissionRationale(getString(com.welnerio.Short.Haircuts.R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
+                showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery66420_Content.this,
@@ -335,7 +335,7 @@ public class Gallery66420_Content extends AndromoActivity
         if (this.shareAllowed) {
             Intent shareIntent = createShareIntent(position);
             if (shareIntent != null) {
-                chooser = Intent.createChooser(shareIntent, getString(com.welnerio.Short.Haircuts.R.string.share_using));
+                chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
             return chooser;
         }
@@ -347,7 +347,7 @@ public class Gallery66420_Content extends AndromoActivity
      * string for out-of-range positions, which callers test for.
      */
     private String getPhotoPath(int position) {
-        String[] photoFiles = getResources().getStringArray(com.welnerio.Short.Haircuts.R.array.Gallery66420_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery66420_photo_files);
 
         String path = "";
 
@@ -384,7 +384,7 @@ public class Gallery66420_Content extends AndromoActivity
                     return;
                 } catch (IOException e) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, com.welnerio.Short.Haircuts.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 
                     return;
                 }
@@ -411,7 +411,7 @@ public class Gallery66420_Content extends AndromoActivity
                     attachIntent.setDataAndType(mediaUri, "image/*");
                     attachIntent.putExtra("mimeType", "image/*");
                     attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    Intent chooser = Intent.createChooser(attachIntent, getString(com.welnerio.Short.Haircuts.R.string.set_as_chooser_title));
+                    Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         startActivity(chooser);
@@ -434,7 +434,7 @@ public class Gallery66420_Content extends AndromoActivity
                                     return;
                                 } catch (IOException ioException) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, com.welnerio.Short.Haircuts.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     return;
                                 }
                             }
@@ -470,7 +470,7 @@ public class Gallery66420_Content extends AndromoActivity
     }
 
     protected String getActivityTitleForAnalytics() {
-        return getString(com.welnerio.Short.Haircuts.R.string.Gallery66420_activity_title);
+        return getString(R.string.Gallery66420_activity_title);
     }
 
     protected String getActivityTypeForAnalytics() {
@@ -483,10 +483,10 @@ public class Gallery66420_Content extends AndromoActivity
      */
     protected int getDetailOverridesResId() {
         int resId = super.getDetailOverridesResId();
-        if (resId == com.welnerio.Short.Haircuts.R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-            resId = com.welnerio.Short.Haircuts.R.style.DetailOverrides_PinnedWithBackgroundImage;
-        } else if (resId == com.welnerio.Short.Haircuts.R.style.DetailOverrides_UnpinnedNoImage) {
-            resId = com.welnerio.Short.Haircuts.R.style.DetailOverrides_PinnedNoImage;
+        if (resId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            resId = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        } else if (resId == R.style.DetailOverrides_UnpinnedNoImage) {
+            resId = R.style.DetailOverrides_PinnedNoImage;
         }
         return resId;
     }
@@ -496,7 +496,7 @@ public class Gallery66420_Content extends AndromoActivity
     }
 
     public String[] getParentClassNamesArray() {
-        return getResources().getStringArray(com.welnerio.Short.Haircuts.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     protected boolean isDetailActivity() {
@@ -549,7 +549,7 @@ public class Gallery66420_Content extends AndromoActivity
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(com.welnerio.Short.Haircuts.R.string.Gallery66420_activity_title);
+        setToolbarTitle(R.string.Gallery66420_activity_title);
         boolean showCaptions = this.captionsDefault;
         // A saved state takes precedence over captionsDefault; a missing key reads as shown.
         if (savedInstanceState != null) {
@@ -562,7 +562,7 @@ public class Gallery66420_Content extends AndromoActivity
         // must stay paired.
         registerReceiver(this.wallpaperReceiver, filter);
         this.photoPagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        this.pager = ((PhotoViewPager) findViewById(com.welnerio.Short.Haircuts.R.id.pager));
+        this.pager = ((PhotoViewPager) findViewById(R.id.pager));
         // A 16dp page margin, e.g. 32 px at density 2.0.
         this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
         this.pager.setAdapter(photoPagerAdapter);
@@ -579,38 +579,38 @@ public class Gallery66420_Content extends AndromoActivity
                 this.pager.setCurrentItem(position, false);
             }
         }
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(com.welnerio.Short.Haircuts.R.id.contentAdLayout), com.welnerio.Short.Haircuts.ads.AdPlacement.CONTENT);
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.welnerio.Short.Haircuts.ads.AdPlacement.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
-        menu.setHeaderTitle(com.welnerio.Short.Haircuts.R.string.photo_context_menu_title);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (this.wallpaperAllowed) {
-            menu.add(1, 0, 0, com.welnerio.Short.Haircuts.R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
         if (this.shareAllowed) {
-            menu.add(3, 0, 0, com.welnerio.Short.Haircuts.R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(com.welnerio.Short.Haircuts.R.menu.photo_viewer_options_menu, menu);
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
             // Follows captionsDefault, not the current toggle state.
             if (!this.captionsDefault) {
-                menu.removeItem(com.welnerio.Short.Haircuts.R.id.captions);
+                menu.removeItem(R.id.captions);
             }
             if (!this.wallpaperAllowed) {
-                menu.removeItem(com.welnerio.Short.Haircuts.R.id.set_as_wallpaper);
+                menu.removeItem(R.id.set_as_wallpaper);
             }
         }
         if (this.shareAllowed) {
             // The share item is added in code, not from the menu resource.
-            MenuItem shareItem = menu.add(0, com.welnerio.Short.Haircuts.R.id.share, 0, com.welnerio.Short.Haircuts.R.string.options_menu_share);
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                shareItem.setIcon(com.welnerio.Short.Haircuts.R.drawable.ic_share_black_24dp);
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -618,7 +618,7 @@ public class Gallery66420_Content extends AndromoActivity
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(com.welnerio.Short.Haircuts.R.id.contentAdLayout), com.welnerio.Short.Haircuts.ads.AdPlacement.CONTENT);
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.welnerio.Short.Haircuts.ads.AdPlacement.CONTENT);
     }
 
     public void onDestroy() {
@@ -630,7 +630,7 @@ public class Gallery66420_Content extends AndromoActivity
         boolean handled;
 
         switch (item.getItemId()) {
-            case com.welnerio.Short.Haircuts.R.id.set_as_wallpaper:
+            case R.id.set_as_wallpaper:
 
                 setWallpaperWithPermission();
                 handled = true;
@@ -722,7 +722,7 @@ public class Gallery66420_Content extends AndromoActivity
     }
 
     protected void setContentView() {
-        setContentView(com.welnerio.Short.Haircuts.R.layout.photo_main);
+        setContentView(R.layout.photo_main);
     }
 
     /**
@@ -736,7 +736,7 @@ public class Gallery66420_Content extends AndromoActivity
 
         public final void onReceive(Context context, Intent intent) {
             if (wallpaperPending) {
-                Toast.makeText(context, com.welnerio.Short.Haircuts.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -767,15 +767,15 @@ public class Gallery66420_Content extends AndromoActivity
         }
 
         public final int getCount() {
-            return Gallery66420_Content.this.getResources().getStringArray(com.welnerio.Short.Haircuts.R.array.Gallery66420_photo_files).length;
+            return Gallery66420_Content.this.getResources().getStringArray(R.array.Gallery66420_photo_files).length;
         }
 
         public final Fragment getItem(int position) {
             Resources resources = Gallery66420_Content.this.getResources();
             if (resources != null) {
-                String[] photoFiles = resources.getStringArray(com.welnerio.Short.Haircuts.R.array.Gallery66420_photo_files);
-                String[] photoTitles = resources.getStringArray(com.welnerio.Short.Haircuts.R.array.Gallery66420_photo_titles);
-                String[] photoCaptions = resources.getStringArray(com.welnerio.Short.Haircuts.R.array.Gallery66420_photo_captions);
+                String[] photoFiles = resources.getStringArray(R.array.Gallery66420_photo_files);
+                String[] photoTitles = resources.getStringArray(R.array.Gallery66420_photo_titles);
+                String[] photoCaptions = resources.getStringArray(R.array.Gallery66420_photo_captions);
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     // The file, title and caption arrays share the same index, so titles and
                     // captions need at least as many entries as getCount().
