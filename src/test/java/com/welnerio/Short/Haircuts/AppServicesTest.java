@@ -23,6 +23,8 @@ import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OSNotificationPayload;
 import com.onesignal.OneSignal;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,7 +38,9 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
@@ -87,6 +91,19 @@ public class AppServicesTest {
 		return shadow.getNextStartedActivity();
 	}
 
+	// Hands a tapped notification to the library's own open path; returns every activity it starts.
+	private static List<Intent> tap(String url) throws Exception {
+		ShadowApplication shadow = Shadows.shadowOf(app());
+		shadow.clearNextStartedActivities();
+		JSONObject custom = new JSONObject().put("i", "n1").put("u", url);
+		OneSignal.handleNotificationOpen(app(), new JSONArray().put(new JSONObject().put("custom", custom)), false, "n1");
+		List<Intent> started = new ArrayList<>();
+		for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; ) {
+			started.add(intent);
+		}
+		return started;
+	}
+
 	private static void assertOpensStart(Intent intent) {
 		assertNotNull(intent);
 		assertEquals(StartActivity.class.getName(), intent.getComponent().getClassName());
@@ -108,10 +125,15 @@ public class AppServicesTest {
 	}
 
 	@Test
-	public void openedNotificationOpensItsLaunchUrl() throws Exception {
-		Intent web = open("https://example.com/a", false);
-		assertEquals(Intent.ACTION_VIEW, web.getAction());
-		assertEquals(Uri.parse("https://example.com/a"), web.getData());
+	public void openedNotificationOpensOnlyItsLaunchUrl() throws Exception {
+		List<Intent> web = tap("https://example.com/a");
+		assertEquals(1, web.size());
+		assertEquals(Intent.ACTION_VIEW, web.get(0).getAction());
+		assertEquals(Uri.parse("https://example.com/a"), web.get(0).getData());
+
+		List<Intent> tapped = tap("andromo://gallery66418_CONTENT");
+		assertEquals(1, tapped.size());
+		assertEquals(Gallery66418_Content.class.getName(), tapped.get(0).getComponent().getClassName());
 
 		Intent gallery = open("andromo://gallery66414_CONTENT", true);
 		assertEquals(Gallery66414_Content.class.getName(), gallery.getComponent().getClassName());
